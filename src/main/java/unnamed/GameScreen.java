@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * role: originX is the type, speed and size are the cell width and height, targetX is the
  * visibility radius, and targetY is a state code (3 dying, 4 gone, 10 and 11 special).
  */
-public final class GameScreen extends BaseCanvas {
+public final class GameScreen extends View {
   /**
    * Starts at 12, the logo screen.
    */
@@ -256,12 +256,14 @@ public final class GameScreen extends BaseCanvas {
    */
   public GameScreen(String name) {
     super(name);
-    BaseCanvas.colorOf(8, 0, 16763904);
-    this.textColor = BaseCanvas.colorOf(8, 0, 3381759);
-    this.viewTilesW = BaseCanvas.canvasWidth / this.tileW;
-    this.viewTilesH = BaseCanvas.canvasHeight / this.tileH;
+    Integer orange = View.colorOf(8, 0, 16763904);
+    this.setSkin("o", orange);
+    this.setSkin(orange, "text_blue");
+    this.textColor = View.colorOf(8, 0, 3381759);
+    this.viewTilesW = View.canvasWidth / this.tileW;
+    this.viewTilesH = View.canvasHeight / this.tileH;
     this.rng = new Random(System.currentTimeMillis());
-    this.backColor = this.textColor;
+    this.fontId = this.textColor;
     this.setSkin("b", this.textColor);
     this.setSkin(this.textColor, "text_blue");
 
@@ -289,18 +291,18 @@ public final class GameScreen extends BaseCanvas {
     }
 
     if (screenState == 0) {
-      this.flags |= 4;
+      this.dirtyFlags |= 4;
     }
   }
 
-  public final void handleInput(InputEvent inputEvent) {
+  public final void handleInput(Display2 inputEvent) {
     super.handleInput(inputEvent);
-    this.setScreen(6);
-    this.flags |= 4;
+    this.setUpdatesPerSecond(6);
+    this.dirtyFlags |= 4;
   }
 
   public final void tick() {
-    this.flags |= 1;
+    this.dirtyFlags |= 1;
     switch (this.screenState) {
       case 0: {
         if (!this.mapLoaded) {
@@ -331,7 +333,7 @@ public final class GameScreen extends BaseCanvas {
           this.idleTimer = 0;
 
           this.tileMap = new TileMap(
-              BaseCanvas.canvasWidth, BaseCanvas.canvasHeight, this.tileW,
+              View.canvasWidth, View.canvasHeight, this.tileW,
               this.tileH
           );
           // Register tile properties: solid, text, enemy, transit, pickup
@@ -444,7 +446,7 @@ public final class GameScreen extends BaseCanvas {
 
           // mapTiles layout: [0] and [1] are the spawn tile, [2] and [3] go to setupTilesIndex2,
           // and tile definitions start at index 4.
-          int[] mapTiles = mapTable.levels[GameText.stage - 1];
+          int[] mapTiles = mapTable.levelData[GameText.stage - 1];
           this.tileMap.setupTilesIndex2(mapTiles[2], mapTiles[3]);
 
           int entryLength;
@@ -634,7 +636,7 @@ public final class GameScreen extends BaseCanvas {
                 new SpriteTable().sheetNames[0], "img",
                 52, 42829
             );
-            BaseCanvas.shutdown();
+            View.shutdown();
             GameText.stage = 0;
 
             this.menuSelect = 0;
@@ -647,10 +649,10 @@ public final class GameScreen extends BaseCanvas {
             }
             switch (GameText.lives) {
               case 0:
-                BaseCanvas.setVibrate(false);
+                View.setVibrate(false);
                 break;
               case 1:
-                BaseCanvas.setVibrate(true);
+                View.setVibrate(true);
             }
           } else if (this.menuIndex == 2) {
             this.screenState = 19;
@@ -2704,11 +2706,11 @@ public final class GameScreen extends BaseCanvas {
               }
               switch (GameText.lives) {
                 case 0:
-                  BaseCanvas.setVibrate(false);
+                  View.setVibrate(false);
                   stopSound();
                   break;
                 case 1:
-                  BaseCanvas.setVibrate(true);
+                  View.setVibrate(true);
                   this.showFieldName(this.gameSpeed, 0, -1);
               }
               break;
@@ -2815,14 +2817,14 @@ public final class GameScreen extends BaseCanvas {
       }
       case 15:
         // Exit splash: after two periods of 2000, GameText.screenState becomes 2 and
-        // enterScreen(0) is called.
+        // setFrameDelay(0) is called.
         if (this.introTimer < 2000) {
           this.introTimer += this.frameTime();
         } else {
           ++this.introPhase;
           if (this.introPhase > 1) {
             GameText.screenState = 2;
-            this.enterScreen(0);
+            this.setFrameDelay(0);
             return;
           }
 
@@ -3576,8 +3578,8 @@ public final class GameScreen extends BaseCanvas {
         this.clipRect(0, 0, canvasWidth, canvasHeight);
         this.fillBackground(0);
         this.clipRect(0, 20, canvasWidth, canvasHeight - 50);
-        // The text scrolls up by one rowHeight per scrollOffset, inside the clip.
-        this.translate(0, -(this.scrollOffset * this.rowHeight()));
+        // The text scrolls up by one getFontHeight per scrollOffset, inside the clip.
+        this.translate(0, -(this.scrollOffset * this.getFontHeight()));
         this.menuCount = this.drawText(
             GameText.texts[88], centerX, centerY,
             Graphics.HCENTER | Graphics.VCENTER
@@ -3703,7 +3705,7 @@ public final class GameScreen extends BaseCanvas {
             Graphics.HCENTER | Graphics.TOP
         );
         this.drawText(
-            GameText.texts[75] + ": " + ((MIDlet) app.midlet).getAppProperty("MIDlet-Version"),
+            GameText.texts[75] + ": " + ((MIDlet) host.midlet).getAppProperty("MIDlet-Version"),
             centerX, centerY, Graphics.HCENTER | Graphics.TOP
         );
         this.drawText("(c) EXAMPLE GAMES 2007", centerX, canvasHeight - 50,
@@ -5051,10 +5053,10 @@ public final class GameScreen extends BaseCanvas {
   }
 
   /**
-   * Clears bit 4 of flags; setting it first with OR does not change the result.
+   * Clears bit 4 of dirtyFlags; setting it first with OR does not change the result.
    */
   public final void clearMoveFlag() {
-    this.flags = (this.flags | 4) & ~4;
+    this.dirtyFlags = (this.dirtyFlags | 4) & ~4;
   }
 
   /**

@@ -36,7 +36,7 @@ public class GameText extends BaseScreen
         loadSettings();
     }
     
-    public final BaseCanvas nextScreen() 
+    public final View nextScreen() 
     {   
         currentCanvas = null;
         // Drops the old canvas and collects garbage before the next screen is built. Only state 1

@@ -15,7 +15,7 @@ public final class PathWalker
     
     public int posY;
     
-    public int optionSize;
+    public int speed;
     
     public int size;
     
@@ -23,7 +23,7 @@ public final class PathWalker
     
     public int targetY;
     
-    public int angle;
+    public int direction;
     
     public int lane;
     
@@ -56,6 +56,18 @@ public final class PathWalker
     public int pathIndexX;
     
     public int pathIndexY;
+    
+    public int health;
+    
+    public int frame;
+    
+    public int actionTimer;
+    
+    public int spriteId;
+    
+    public int animTick;
+    
+    public int burst;
     
     private Random random;
     

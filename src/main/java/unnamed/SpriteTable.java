@@ -6,6 +6,23 @@ package unnamed;
 public final class SpriteTable extends SpriteConstants {
 
 	/*
+	 * Image bundle names: index 0 the menus, index s stage s. All share one placeholder bundle.
+	 */
+	public String[] sheetNames = {"sprites", "sprites", "sprites", "sprites", "sprites",
+			"sprites", "sprites", "sprites", "sprites", "sprites"};
+
+	/*
+	 * Tile bands of image 32 as {y offset, width, height}: 10 by 7 tiles of 12 pixels each.
+	 */
+	public static int[][] sheetSizes = {{0, 120, 84}, {84, 120, 84}, {168, 120, 84}, {252, 120, 84},
+			{336, 120, 84}, {420, 120, 84}, {504, 120, 84}, {588, 120, 84}, {672, 120, 84}};
+
+	/*
+	 * Band of each stage, by stage - 1.
+	 */
+	public static int[] sheetIndex = {0, 1, 2, 3, 4, 5, 6, 7, 8};
+
+	/*
 	 * One row per sprite set: header values, then frame entries
 	 * starting with their id and type flags.
 	 */

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public abstract class View {
 
-  public static short screenWidth = 208, screenHeight = 208, halfWidth = 104, halfHeight = 104;
+  public static short canvasWidth = 208, canvasHeight = 208, centerX = 104, centerY = 104;
 
   static {
     String[] imageBundleSource = { "thq.png", "lucasArt.png", "thq.png", "lucasArt.png", "thq.png", "lucasArt.png" };
@@ -38,10 +38,10 @@ public abstract class View {
   public synchronized void clearLayoutDirty() { dirtyFlags &= 0xFFFFFFEF; }
 
   public static void setScreenSize(int paramInt1, int paramInt2) {
-    screenWidth = (short)paramInt1;
-    screenHeight = (short)paramInt2;
-    halfWidth = (short)(paramInt1 >>> 1);
-    halfHeight = (short)(paramInt2 >>> 1);
+    canvasWidth = (short)paramInt1;
+    canvasHeight = (short)paramInt2;
+    centerX = (short)(paramInt1 >>> 1);
+    centerY = (short)(paramInt2 >>> 1);
   }
 
   public void onShow() {}
@@ -53,10 +53,10 @@ public abstract class View {
     if ((int)this.elapsedTime <= 0) { return 0; }
     return 1000 / this.elapsedTime; }
 
-  public final boolean keyPressed(int paramInt) { if (!this.inTick) throw new IllegalStateException(describeError("keyPressed", "call outside the tick method")); return (hasFlag(this.keyState, paramInt) && !hasFlag(this.lastKeyState, paramInt));
+  public final boolean isPressed(int paramInt) { if (!this.inTick) throw new IllegalStateException(describeError("keyPressed", "call outside the tick method")); return (hasFlag(this.keyState, paramInt) && !hasFlag(this.lastKeyState, paramInt));
   }
 
-  public final boolean keyRepeated(int paramInt) { if (!this.inTick) throw new IllegalStateException(describeError("keyRepeated", "call outside the tick method")); return (hasFlag(this.keyState, paramInt) && hasFlag(this.lastKeyState, paramInt));
+  public final boolean isHeld(int paramInt) { if (!this.inTick) throw new IllegalStateException(describeError("keyRepeated", "call outside the tick method")); return (hasFlag(this.keyState, paramInt) && hasFlag(this.lastKeyState, paramInt));
   }
 
   public View(String paramString) {
@@ -72,7 +72,7 @@ public abstract class View {
                                     };
     this.groupIndex = new int[this.budgetGroups.length];
     this.groupFlags = new boolean[this.budgetGroups.length];
-    this.systemFontId = packFontId(0, 0, 0);
+    this.systemFontId = colorOf(0, 0, 0);
     this.lineHeight = setFontAndGetHeight(this.systemFontId, 1);
     this.tempFontHeight = 0;
     this.adaptiveBuffering = true;
@@ -86,9 +86,9 @@ public abstract class View {
     this.clipY = 0;
     this.clipRight = 0;
     this.clipBottom = 0;
-    this.clipWidth = screenWidth;
-    this.clipHeight = screenHeight;
-    this.fontId = packFontId(0, 1, 47872);
+    this.clipWidth = canvasWidth;
+    this.clipHeight = canvasHeight;
+    this.fontId = colorOf(0, 1, 47872);
     this.tagMap = new Hashtable();
     this.scrollIndex = 0;
     this.extraLeading = 0;
@@ -97,16 +97,16 @@ public abstract class View {
     this.tempLines = new Vector();
     this.tempLineMetrics = new Vector();
     this.lineBuffer = new StringBuffer();
-    this.registry = new Hashtable();
+    this.settings = new Hashtable();
     this.name = paramString;
-    this.graphics = null;
+    this.gfx = null;
     for (byte b = 0; b < this.groupIndex.length; b++) {
       this.groupIndex[b] = 0;
       this.groupFlags[b] = false;
     }
   }
 
-  public void attach(Display2 paramDisplay2) { this.host = paramDisplay2;
+  public void handleInput(Display2 paramDisplay2) { this.host = paramDisplay2;
     this.inTick = false;
     if (this.adaptiveBuffering) { this.dirtyFlags =
         ((Canvas)paramDisplay2).isDoubleBuffered() ? (this.dirtyFlags & 0xFFFFFFFD) : (this.dirtyFlags | 0x2);
@@ -127,7 +127,7 @@ public abstract class View {
   }
 
   public final void drawDebugInfo(Graphics paramGraphics) {
-    this.graphics = paramGraphics;
+    this.gfx = paramGraphics;
     render(paramGraphics);
     String str = "";
     int i;
@@ -166,7 +166,7 @@ public abstract class View {
       this.pendingLoopCount = 0;
     }
     if (this.musicStopRequested) {
-      stopMusic();
+      shutdown();
       this.musicStopRequested = false;
     }
 
@@ -176,24 +176,24 @@ public abstract class View {
       Integer integer = this.fontId;
       this.fontId = this.systemFontId;
 
-      setOrigin(0, 0);
-      setClipRect(0, 0, screenWidth, screenHeight);
+      translate(0, 0);
+      clipRect(0, 0, canvasWidth, canvasHeight);
       Vector vector1 = this.lines;
       Vector vector2 = this.lineMetrics;
       wrapText(str, 0, 0, 20, 30);
       swapLineBuffers();
       i = this.lineHeight * this.lines.size();
-      if (i > screenHeight) i = screenHeight;
-      setClipRect(0, 0, screenWidth, i);
+      if (i > canvasHeight) i = canvasHeight;
+      clipRect(0, 0, canvasWidth, i);
       paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, 0, screenWidth, i);
+      paramGraphics.fillRect(0, 0, canvasWidth, i);
       drawText(str, 0, 0, 20, 30);
       this.lines = vector1;
       this.lineMetrics = vector2;
       this.fontId = integer;
     }
     this.pendingState = -128;
-    this.graphics = null;
+    this.gfx = null;
   }
 
   public final int setUpdatesPerSecond(int paramInt) {
@@ -212,7 +212,7 @@ public abstract class View {
     addDirtyFlags(8);
   }
 
-  public final int getElapsedTime() {
+  public final int frameTime() {
     if (!this.inTick)
       throw new IllegalStateException(describeError("getElapsedTime", "call outside the tick method"));
     return this.elapsedTime;
@@ -232,8 +232,8 @@ public abstract class View {
 
   public final String describeError(String paramString1, String paramString2) { return new StringBuffer().append("View ").append(this.name).append("@").append(this).append(": ").append(paramString1).append(": ").append(paramString2).toString(); }
 
-  public final int advanceGroup(int[] paramArrayOfInt, int paramInt) { if (paramInt >= paramArrayOfInt.length) { toggleGroup(paramArrayOfInt); return 0; }  if (!keyPressed(-1)) return paramInt;
-    if (!keyPressed(paramArrayOfInt[paramInt])) {
+  public final int advanceGroup(int[] paramArrayOfInt, int paramInt) { if (paramInt >= paramArrayOfInt.length) { toggleGroup(paramArrayOfInt); return 0; }  if (!isPressed(-1)) return paramInt;
+    if (!isPressed(paramArrayOfInt[paramInt])) {
       paramInt = 0;
     } else if (++paramInt >= paramArrayOfInt.length) {
       toggleGroup(paramArrayOfInt); paramInt = 0;
@@ -247,7 +247,7 @@ public abstract class View {
 
   public static Hashtable fontCache = new Hashtable();
 
-  public final void loadFont(Integer paramInteger, String paramString) {
+  public final void setSkin(Integer paramInteger, String paramString) {
     Object[] arrayOfObject;
     if ((arrayOfObject = (Object[])fontCache.get(paramInteger)) == null) {
       try {
@@ -327,7 +327,7 @@ public abstract class View {
 
   public static final void log(String paramString) { System.out.println(paramString); }
 
-  public static Integer packFontId(int paramInt1, int paramInt2, int paramInt3) { return new Integer(paramInt1 << 24 | paramInt2 << 29 | paramInt3); }
+  public static Integer colorOf(int paramInt1, int paramInt2, int paramInt3) { return new Integer(paramInt1 << 24 | paramInt2 << 29 | paramInt3); }
 
   public final void setFont(Integer paramInteger, int paramInt) {
     if (this.activeFontId == paramInteger && paramInt == this.fontFlags)
@@ -352,9 +352,9 @@ public abstract class View {
     if (this.useSystemFont) {
       int i = paramInteger.intValue();
       this.font = Font.getFont(0, (i & 0xE0000000) >> 29, (i & 0x1F000000) >> 24);
-      if (this.graphics != null) {
-        this.graphics.setFont(this.font);
-        this.graphics.setColor(i);
+      if (this.gfx != null) {
+        this.gfx.setFont(this.font);
+        this.gfx.setColor(i);
       }
     }
     this.baseline = (byte)getFontHeight();
@@ -368,10 +368,10 @@ public abstract class View {
 
   public final int getFontHeight() { return this.useSystemFont ? this.font.getHeight() : this.bmfImage.getHeight(); }
 
-  public final void setOrigin(int paramInt1, int paramInt2) { this.originX = (short)paramInt1;
+  public final void translate(int paramInt1, int paramInt2) { this.originX = (short)paramInt1;
     this.originY = (short)paramInt2; }
 
-  public final void setClipRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4) { setClipRectEx(paramInt1, paramInt2, paramInt3, paramInt4, 0); }
+  public final void clipRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4) { setClipRectEx(paramInt1, paramInt2, paramInt3, paramInt4, 0); }
 
   public final void setClipRectEx(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
     this.clipX = (short)paramInt1;
@@ -381,20 +381,20 @@ public abstract class View {
     this.clipRight = (short)(this.clipX + this.clipWidth);
     this.clipBottom = (short)(this.clipY + this.clipHeight);
     if ((paramInt5 & 0x1) == 0)
-      if (this.graphics != null) {
-        this.graphics.setClip(this.clipX + this.originX, this.clipY + this.originY, this.clipWidth, this.clipHeight);
+      if (this.gfx != null) {
+        this.gfx.setClip(this.clipX + this.originX, this.clipY + this.originY, this.clipWidth, this.clipHeight);
       } else {
         throw new IllegalStateException(describeError("setContainer", "calls outside render are not allowed. Specify NO_CLIP option to call outside."));
       }
   }
 
-  public final void registerTag(String paramString, Integer paramInteger) { this.tagMap.put(paramString, paramInteger); }
+  public final void setSkin(String paramString, Integer paramInteger) { this.tagMap.put(paramString, paramInteger); }
 
-  public final int drawString(String str, int x, int y, int anchor) { return drawText(str, x, y, anchor, defaultDrawFlags);
+  public final int drawText(String str, int x, int y, int anchor) { return drawText(str, x, y, anchor, defaultDrawFlags);
   }
 
   public final int drawText(String str, int x, int y, int anchor, int optionFlags) {
-    if (this.graphics == null)
+    if (this.gfx == null)
       throw new IllegalStateException(describeError("drawString", "calls outside the render method are not allowed"));
     int clippedLines = 0;
     if (str != null && str.length() > 0) {
@@ -418,13 +418,13 @@ public abstract class View {
         int drawX = x + this.originX;
         int drawY = y + this.originY;
         if (this.useSystemFont) {
-          this.graphics.setFont(this.font);
-          this.graphics.setColor(this.activeFontId);
+          this.gfx.setFont(this.font);
+          this.gfx.setColor(this.activeFontId);
         }
-        int clipX = this.graphics.getClipX();
-        int clipY = this.graphics.getClipY();
-        int clipWidth = this.graphics.getClipWidth();
-        int clipHeight = this.graphics.getClipHeight();
+        int clipX = this.gfx.getClipX();
+        int clipY = this.gfx.getClipY();
+        int clipWidth = this.gfx.getClipWidth();
+        int clipHeight = this.gfx.getClipHeight();
         int clipBottom = clipY + clipHeight;
         int i = 0;
         if ((anchor & 0x10) == 0) {
@@ -533,7 +533,7 @@ public abstract class View {
               }
               if (bool2) {
                 if (str4.length() < 1) continue;
-                if (this.useSystemFont) { this.graphics.drawString(str3, segmentX + dx, i7 + dy, 68);
+                if (this.useSystemFont) { this.gfx.drawString(str3, segmentX + dx, i7 + dy, 68);
                   str3 = ""; segmentX = i2;
                 }
                 if (str4.charAt(0) == '/') {
@@ -562,21 +562,21 @@ public abstract class View {
             }
             int index;
             if ((index = this.bmfChars.indexOf(c)) >= 0) {
-              this.graphics.clipRect(i2 + dx + 1, i7 + dy - i1, this.bmfWidths[index], i1);
-              this.graphics.drawImage(this.bmfImage, i2 + dx - this.bmfOffsets[index] + 1, i7 + dy, 36);
+              this.gfx.clipRect(i2 + dx + 1, i7 + dy - i1, this.bmfWidths[index], i1);
+              this.gfx.drawImage(this.bmfImage, i2 + dx - this.bmfOffsets[index] + 1, i7 + dy, 36);
               i2 += this.bmfWidths[index];
-              this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+              this.gfx.setClip(clipX, clipY, clipWidth, clipHeight);
             }
           }
           if (this.useSystemFont)
-            this.graphics.drawString(str3, segmentX + dx, i7 + dy, 68);
+            this.gfx.drawString(str3, segmentX + dx, i7 + dy, 68);
           drawY = i7 + (i4 - i1);
         }
       }
     } else {
       System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 1237 + "): " + "drawString: skipping drawing, received a null string");
     }
-    this.graphics.setClip(0, 0, screenWidth, screenHeight);
+    this.gfx.setClip(0, 0, canvasWidth, canvasHeight);
     return clippedLines;
   }
 
@@ -721,15 +721,15 @@ public abstract class View {
     return overflowLines;
   }
 
-  public final void drawImage(Image paramImage, int paramInt1, int paramInt2, byte paramByte) {
-    if (this.graphics == null) { throw new IllegalStateException(describeError("clear", "calls outside the render method are not allowed")); }
-    this.graphics.drawImage(paramImage, paramInt1 + this.originX, paramInt2 + this.originY, paramByte); }
+  public final void drawImageAt(Image paramImage, int paramInt1, int paramInt2, byte paramByte) {
+    if (this.gfx == null) { throw new IllegalStateException(describeError("clear", "calls outside the render method are not allowed")); }
+    this.gfx.drawImage(paramImage, paramInt1 + this.originX, paramInt2 + this.originY, paramByte); }
 
-  public final void fillRect(int paramInt) {
-    if (this.graphics == null)
+  public final void fillBackground(int paramInt) {
+    if (this.gfx == null)
       throw new IllegalStateException(describeError("clear", "calls outside the render method are not allowed"));
-    this.graphics.setColor(paramInt);
-    this.graphics.fillRect(this.clipX + this.originX, this.clipY + this.originY, this.clipWidth, this.clipHeight);
+    this.gfx.setColor(paramInt);
+    this.gfx.fillRect(this.clipX + this.originX, this.clipY + this.originY, this.clipWidth, this.clipHeight);
   }
 
   private static boolean soundEnabled = true;
@@ -737,6 +737,8 @@ public abstract class View {
   public static Hashtable midiSources = new Hashtable();
 
   private static Player musicPlayer = null;
+  private static String lastMusic = null;
+  private static int lastLoopCount = 0;
 
   private String pendingMusic = "";
   private int pendingMusicOffset = -1;
@@ -795,29 +797,52 @@ public abstract class View {
     } catch (Exception exception1) {}
   }
 
-  public final Image getImage2(int paramInt) {
+  public final Image getImage(int paramInt) {
     try {
-      return this.imageBundle[paramInt];
+      return (Image)this.settings.get(new Integer(paramInt));
     } catch (Exception exception) {
       System.out.println("Error in View:getImage(int ind)");
     }
     return null;
   }
 
-  public static void setSoundEnabled(boolean paramBoolean) { soundEnabled = paramBoolean;
+  public static void setVibrate(boolean paramBoolean) { soundEnabled = paramBoolean;
   }
 
-  public final void queueMusic(String path, int loopCount, int offset) {
+  // Loads every image of the bundle "/name.type" into settings, reading this bundle's own offsets.
+  public final void loadSet(String name, String type, int total, int size) {
+    int[] all = new int[total];
+    for (int i = 0; i < total; i++) all[i] = i;
+    this.imageBundleOffsets = null;
+    loadImageBundle(all, new StringBuffer().append("/").append(name).append(".").append(type).toString(), total, size);
+    for (int i = 0; i < total; i++)
+      if (this.imageBundle[i] != null) this.settings.put(new Integer(i), this.imageBundle[i]);
+    this.imageBundle = null;
+  }
+
+  public final void clearImages() { this.settings.clear(); System.gc(); }
+
+  // Drops one image of the set once its copy is taken.
+  public final void setFrame(int index) { this.settings.remove(new Integer(index)); }
+
+  // Plays again the music last started, if sound is on.
+  public final void resumeSound() {
+    if (soundEnabled && lastMusic != null) showText(lastMusic, lastLoopCount, -1);
+  }
+
+  public final void showText(String path, int loopCount, int offset) {
     this.pendingMusic = path;
     this.pendingMusicOffset = offset;
     this.pendingLoopCount = loopCount;
   }
 
-  public final void requestMusicStop() { this.musicStopRequested = true; }
+  public final void stopPlayer() { this.musicStopRequested = true; }
 
   public static void playMusic(String paramString, int paramInt) {
     if (soundEnabled)
     {
+      lastMusic = paramString;
+      lastLoopCount = paramInt;
       try {
         if (musicPlayer != null) {
           musicPlayer.stop();
@@ -858,7 +883,7 @@ public abstract class View {
   }
 
   //stop the music;
-  public static void stopMusic() {
+  public static void shutdown() {
     try {
       if (musicPlayer != null) {
         musicPlayer.stop();
@@ -904,7 +929,7 @@ public abstract class View {
   public int renderInterval;
   private int tempFontHeight;
   private int elapsedTime;
-  public Graphics graphics;
+  public Graphics gfx;
   public byte fontType;
   private boolean useSystemFont;
   public String name;
@@ -925,7 +950,7 @@ public abstract class View {
   private int fontFlags;
   public  Vector lines, lineMetrics, tempLines, tempLineMetrics;
   private StringBuffer lineBuffer;
-  public Hashtable registry;
+  public Hashtable settings;
   public static int defaultDrawFlags = 0;
 
 }

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Tile property masks for MapData's rows, in the order GameScreen registers the properties with
+ * TileMap.addTileProperty: solid 1, text 2, enemy 4, transit 8, pickup 16.
+ */
+public class BaseLevel
+{
+    public int eventMask = 2;
+    
+    public int objectMask = 4;
+    
+    public int warpMask = 8;
+    
+    public int groundMask = 16;
+    
+}

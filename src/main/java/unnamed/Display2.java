@@ -1,0 +1,215 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import com.sellevan.microedition.game.MIDlet;
+
+/**
+ * The host canvas and game loop: asks the core (GameText) for each screen, runs it at
+ * updatesPerSecond, hands it the keys as one bit a key, and paints it when it asks.
+ */
+public final class Display2 extends Canvas implements Runnable
+{
+    public final MIDlet midlet;
+    
+    public int updatesPerSecond = 20;
+    
+    public BaseScreen core = null;
+    
+    public View screen = null;
+    
+    private Thread loop = null;
+    
+    private volatile boolean running = false;
+    
+    private int keyState = 0;
+    
+    // Keys pressed and released since the last update, so a press and release between two
+    // updates counts, and so does a second press of a key the last update saw.
+    private int pressedKeys = 0;
+    
+    private int releasedKeys = 0;
+    
+    private int lastKeyState = 0;
+    
+    public Display2( MIDlet midlet )
+    {
+        this.midlet = midlet;
+        setFullScreenMode( true );
+    }
+    
+    public void onStart()
+    {
+        if ( loop != null )
+        {
+            if ( screen instanceof GameScreen )
+                ( ( GameScreen )screen ).pauseGame();
+            return;
+        }
+        running = true;
+        loop = new Thread( this );
+        loop.start();
+    }
+    
+    public void onPause()
+    {
+        if ( screen instanceof GameScreen )
+            ( ( GameScreen )screen ).openMenu();
+    }
+    
+    public void onDestroy()
+    {
+        running = false;
+        View.shutdown();
+    }
+    
+    public void run()
+    {
+        View.setScreenSize( getWidth(), getHeight() );
+        core = new GameText();
+        if ( !nextScreen() )
+            return;
+        long last = System.currentTimeMillis();
+        for ( int frame = 0; running; frame++ )
+        {
+            long now = System.currentTimeMillis();
+            int keys;
+            synchronized ( this )
+            {
+                keys = keyState | pressedKeys;
+                screen.updateFrame( frame, ( int )( now - last ), keys, lastKeyState & ~releasedKeys );
+                pressedKeys = 0;
+                releasedKeys = 0;
+            }
+            lastKeyState = keys;
+            last = now;
+            if ( ( screen.dirtyFlags & 8 ) != 0 )
+            {
+                screen.maskDirtyFlags( ~8 );
+                if ( screen.frameDelay < 0 )
+                    core.reportError( screen.frameDelay );
+                if ( screen.frameDelay <= 0 && !nextScreen() )
+                    return;
+            }
+            if ( ( screen.dirtyFlags & 1 ) != 0 )
+            {
+                screen.maskDirtyFlags( ~1 );
+                long paintStart = System.currentTimeMillis();
+                repaint();
+                serviceRepaints();
+                screen.renderInterval = ( int )( System.currentTimeMillis() - paintStart );
+            }
+            long wait = 1000 / updatesPerSecond - ( System.currentTimeMillis() - now );
+            try
+            {
+                Thread.sleep( wait > 0 ? wait : 1 );
+            }
+            catch ( InterruptedException e )
+            {
+            }
+        }
+    }
+    
+    // Takes the core's next screen; with none left the MIDlet exits.
+    private boolean nextScreen()
+    {
+        View next = core.nextScreen();
+        core.currentCanvas = next;
+        if ( next == null )
+        {
+            running = false;
+            midlet.exit();
+            return false;
+        }
+        synchronized ( this )
+        {
+            screen = next;
+            resetKeysState();
+            screen.handleInput( this );
+        }
+        return true;
+    }
+    
+    public void setUpdatesPerSecond( int updates )
+    {
+        updatesPerSecond = updates;
+    }
+    
+    public synchronized void resetKeysState()
+    {
+        keyState = 0;
+        pressedKeys = 0;
+        releasedKeys = 0;
+        lastKeyState = 0;
+    }
+    
+    protected void paint( Graphics g )
+    {
+        synchronized ( this )
+        {
+            if ( screen != null )
+                screen.drawDebugInfo( g );
+        }
+    }
+    
+    protected synchronized void keyPressed( int keyCode )
+    {
+        keyState |= keyBits( keyCode );
+        pressedKeys |= keyBits( keyCode );
+    }
+    
+    protected synchronized void keyReleased( int keyCode )
+    {
+        keyState &= ~keyBits( keyCode );
+        releasedKeys |= keyBits( keyCode );
+    }
+    
+    /**
+     * Bits: game actions UP 0, DOWN 1, LEFT 2, RIGHT 3, FIRE 4; KEY_NUM0 to KEY_NUM9 9 to 18,
+     * KEY_STAR 19, KEY_POUND 20; keys 2, 8, 4, 6, 5 also 21 to 25; clear 26, left soft 27, right
+     * soft 28, select 29.
+     */
+    private int keyBits( int keyCode )
+    {
+        int bits = 0;
+        if ( keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 )
+            bits = 1 << ( 9 + keyCode - KEY_NUM0 );
+        else if ( keyCode == KEY_STAR )
+            bits = 1 << 19;
+        else if ( keyCode == KEY_POUND )
+            bits = 1 << 20;
+        else if ( keyCode == -8 )
+            bits = 1 << 26;
+        else if ( keyCode == -6 )
+            bits = 1 << 27;
+        else if ( keyCode == -7 )
+            bits = 1 << 28;
+        else if ( keyCode == -5 )
+            bits = 1 << 29;
+        int action = 0;
+        try
+        {
+            action = getGameAction( keyCode );
+        }
+        catch ( IllegalArgumentException e )
+        {
+        }
+        switch ( action )
+        {
+            case UP:
+                return bits | 1 | ( keyCode == KEY_NUM2 ? 1 << 21 : 0 );
+            case DOWN:
+                return bits | 2 | ( keyCode == KEY_NUM8 ? 1 << 22 : 0 );
+            case LEFT:
+                return bits | 4 | ( keyCode == KEY_NUM4 ? 1 << 23 : 0 );
+            case RIGHT:
+                return bits | 8 | ( keyCode == KEY_NUM6 ? 1 << 24 : 0 );
+            case FIRE:
+                return bits | 16 | ( keyCode == KEY_NUM5 ? 1 << 25 : 0 );
+            default:
+                return bits;
+        }
+    }
+    
+}
