@@ -2936,6 +2936,7 @@ public final class GameScreen extends View {
           // Confirming quit saves the settings and shows the exit splash.
           if (this.aboutChoice == 0) {
             this.screenState = 15;
+            this.introTimer = this.introPhase = 0;
             GameText.saveSettings();
           } else {
             this.screenState = 13;
@@ -5278,7 +5279,7 @@ public final class GameScreen extends View {
                   if (this.pathX[this.openHeap[j]] == nx
                       && this.pathY[this.openHeap[j]] == ny) {
                     this.pathF[this.openHeap[j]] =
-                        this.pathCost[nx][ny] + this.pathH[this.openHeap[nx]];
+                        this.pathCost[nx][ny] + this.pathH[this.openHeap[j]];
 
                     int pos = j;
                     while (pos != 1 && this.pathF[this.openHeap[pos]]

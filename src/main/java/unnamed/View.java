@@ -825,12 +825,14 @@ public abstract class View {
   // Drops one image of the set once its copy is taken.
   public final void setFrame(int index) { this.settings.remove(new Integer(index)); }
 
-  // Plays again the music last started, if sound is on.
+  // Plays again the music last asked for, if sound is on.
   public final void resumeSound() {
     if (soundEnabled && lastMusic != null) showText(lastMusic, lastLoopCount, -1);
   }
 
   public final void showText(String path, int loopCount, int offset) {
+    lastMusic = path;
+    lastLoopCount = loopCount;
     this.pendingMusic = path;
     this.pendingMusicOffset = offset;
     this.pendingLoopCount = loopCount;
@@ -841,8 +843,6 @@ public abstract class View {
   public static void playMusic(String paramString, int paramInt) {
     if (soundEnabled)
     {
-      lastMusic = paramString;
-      lastLoopCount = paramInt;
       try {
         if (musicPlayer != null) {
           musicPlayer.stop();

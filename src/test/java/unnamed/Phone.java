@@ -22,6 +22,8 @@ final class Phone
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
     
+    static final int KEY_0 = '0', KEY_STAR = '*', KEY_POUND = '#';
+    
     final MIDlet midlet;
     
     final Canvas canvas;
@@ -63,6 +65,11 @@ final class Phone
     void stop() throws Exception
     {
         MIDletBridge.getMIDletAccess( midlet ).destroyApp( true );
+    }
+    
+    org.microemu.MIDletAccess midletAccess()
+    {
+        return MIDletBridge.getMIDletAccess( midlet );
     }
     
     Object screen()
@@ -160,20 +167,31 @@ final class Phone
         throw new AssertionError( "no field " + name );
     }
     
-    /** Presses and releases a key within one update, then lets two updates pass. */
-    void press( int keyCode ) throws InterruptedException
+    /** Presses a key for one update at least, and releases it for one update at least. */
+    void press( int keyCode ) throws Exception
     {
-        keys.keyPressed( keyCode );
-        keys.keyReleased( keyCode );
-        Thread.sleep( 100 );
+        hold( keyCode, 0 );
     }
     
-    void hold( int keyCode, int millis ) throws InterruptedException
+    void hold( int keyCode, int millis ) throws Exception
     {
         keys.keyPressed( keyCode );
+        await( "the key to reach an update", new Check()
+        {
+            public boolean holds()
+            {
+                return num( screen(), "keyState" ) != 0;
+            }
+        }, 5000 );
         Thread.sleep( millis );
         keys.keyReleased( keyCode );
-        Thread.sleep( 100 );
+        await( "the release to reach an update", new Check()
+        {
+            public boolean holds()
+            {
+                return num( screen(), "keyState" ) == 0;
+            }
+        }, 5000 );
     }
     
     interface Check
@@ -186,7 +204,8 @@ final class Phone
         long end = System.currentTimeMillis() + millis;
         while ( !check.holds() )
         {
-            assertTrue( "timed out waiting for " + what, System.currentTimeMillis() < end );
+            assertTrue( "the game loop has stopped", ( ( Thread )get( canvas, "loop" ) ).isAlive() );
+            assertTrue( "timed out waiting for " + what + " in state " + state(), System.currentTimeMillis() < end );
             Thread.sleep( 20 );
         }
     }
