@@ -31,6 +31,7 @@ public final class Display2 extends Canvas implements Runnable
     
     private int releasedKeys = 0;
     
+    // Keys held down when the last update took them.
     private int lastKeyState = 0;
     
     public Display2( MIDlet midlet )
@@ -74,15 +75,14 @@ public final class Display2 extends Canvas implements Runnable
         for ( int frame = 0; running; frame++ )
         {
             long now = System.currentTimeMillis();
-            int keys;
             synchronized ( this )
             {
-                keys = keyState | pressedKeys;
-                screen.updateFrame( frame, ( int )( now - last ), keys, lastKeyState & ~releasedKeys );
+                screen.updateFrame( frame, ( int )( now - last ), keyState | pressedKeys,
+                        lastKeyState & ~releasedKeys );
+                lastKeyState = keyState;
                 pressedKeys = 0;
                 releasedKeys = 0;
             }
-            lastKeyState = keys;
             last = now;
             if ( ( screen.dirtyFlags & 8 ) != 0 )
             {
@@ -165,6 +165,8 @@ public final class Display2 extends Canvas implements Runnable
         releasedKeys |= keyBits( keyCode );
     }
     
+    private static final int UP_BIT = 1, DOWN_BIT = 2, LEFT_BIT = 4, RIGHT_BIT = 8, FIRE_BIT = 16;
+    
     /**
      * Bits: game actions UP 0, DOWN 1, LEFT 2, RIGHT 3, FIRE 4; KEY_NUM0 to KEY_NUM9 9 to 18,
      * KEY_STAR 19, KEY_POUND 20; keys 2, 8, 4, 6, 5 also 21 to 25; clear 26, left soft 27, right
@@ -187,6 +189,19 @@ public final class Display2 extends Canvas implements Runnable
             bits = 1 << 28;
         else if ( keyCode == -5 )
             bits = 1 << 29;
+        switch ( keyCode )
+        {
+            case KEY_NUM2:
+                return bits | UP_BIT | 1 << 21;
+            case KEY_NUM8:
+                return bits | DOWN_BIT | 1 << 22;
+            case KEY_NUM4:
+                return bits | LEFT_BIT | 1 << 23;
+            case KEY_NUM6:
+                return bits | RIGHT_BIT | 1 << 24;
+            case KEY_NUM5:
+                return bits | FIRE_BIT | 1 << 25;
+        }
         int action = 0;
         try
         {
@@ -198,15 +213,15 @@ public final class Display2 extends Canvas implements Runnable
         switch ( action )
         {
             case UP:
-                return bits | 1 | ( keyCode == KEY_NUM2 ? 1 << 21 : 0 );
+                return bits | UP_BIT;
             case DOWN:
-                return bits | 2 | ( keyCode == KEY_NUM8 ? 1 << 22 : 0 );
+                return bits | DOWN_BIT;
             case LEFT:
-                return bits | 4 | ( keyCode == KEY_NUM4 ? 1 << 23 : 0 );
+                return bits | LEFT_BIT;
             case RIGHT:
-                return bits | 8 | ( keyCode == KEY_NUM6 ? 1 << 24 : 0 );
+                return bits | RIGHT_BIT;
             case FIRE:
-                return bits | 16 | ( keyCode == KEY_NUM5 ? 1 << 25 : 0 );
+                return bits | FIRE_BIT;
             default:
                 return bits;
         }
