@@ -31,13 +31,6 @@ public class JobsIT
         p.press( Phone.SELECT );
     }
     
-    /** Puts the player on a tile of the current map, as if he had walked there. */
-    private void stand( int tileX, int tileY ) throws Exception
-    {
-        p.set( p.screen(), "playerY", Integer.valueOf( tileY * 12 + 6 ) );
-        p.set( p.screen(), "playerX", Integer.valueOf( tileX * 12 + 6 ) );
-    }
-    
     private String text( int i ) throws Exception
     {
         return ( ( String[] )p.stat( "GameText", "texts" ) )[ i ];
@@ -213,7 +206,7 @@ public class JobsIT
     {
         p = Phone.start();
         p.toStage( 1 );
-        stand( 3, 28 );
+        p.stand( 3, 28 );
         Thread.sleep( 100 );
         p.hold( Phone.RIGHT, 300 );
         assertTrue( "moves right", p.num( "playerX" ) > 3 * 12 + 6 );
@@ -232,29 +225,28 @@ public class JobsIT
         p = Phone.start();
         p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
         p.toStage( 5 );
-        // stage 5: bombs at tile 16,194 (a box from x 192 to 203), the Vital Suit at 10,200
-        p.set( p.screen(), "playerY", Integer.valueOf( 194 * 12 ) );
-        p.set( p.screen(), "playerX", Integer.valueOf( 206 ) );
-        p.hold( Phone.LEFT, 400 );
-        p.awaitState( 8 );
+        // stage 5: bombs at tile 16,194 (a box from x 192 to 203)
+        p.approach( 206, 194 * 12, Phone.LEFT );
         p.press( Phone.RIGHT );
         p.press( Phone.SELECT );
         p.awaitState( 6 );
         assertEquals( "no leaves it", 0, p.num( "bombs" ) );
-        p.hold( Phone.LEFT, 400 );
-        p.awaitState( 8 );
+        p.approach( 206, 194 * 12, Phone.LEFT );
         p.press( Phone.SELECT );
         p.awaitState( 6 );
         assertEquals( "yes takes it", 5, p.num( "bombs" ) );
-        p.set( p.screen(), "playerY", Integer.valueOf( 200 * 12 ) );
-        p.set( p.screen(), "playerX", Integer.valueOf( 107 ) );
-        p.hold( Phone.RIGHT, 400 );
-        p.awaitState( 8 );
-        p.press( Phone.SELECT );
-        p.awaitState( 6 );
+        takeRide();
         assertEquals( "riding", 0, p.num( "modeFlag" ) );
         p.press( Phone.KEY_0 );
         assertEquals( "back on foot", -1, p.num( "modeFlag" ) );
+    }
+    
+    /** On stage 5, walks into the Vital Suit at tile 10,200 (a box from x 110) and takes it. */
+    private void takeRide() throws Exception
+    {
+        p.approach( 107, 200 * 12, Phone.RIGHT );
+        p.press( Phone.SELECT );
+        p.awaitState( 6 );
     }
     
     @Test
@@ -262,16 +254,16 @@ public class JobsIT
     {
         p = Phone.start();
         p.toStage( 1 );
-        stand( 21, 37 );
+        p.stand( 21, 37 );
         p.awaitState( 7 );
         p.press( Phone.SELECT );
         p.awaitState( 6 );
         String[] notes = ( String[] )Phone.get( p.screen(), "mapNotes" );
         assertTrue( "read", notes[ 1 ].startsWith( "-" ) );
         assertTrue( "KM marks note 2 read too", notes[ 2 ].startsWith( "-" ) );
-        stand( 21, 38 );
+        p.stand( 21, 38 );
         Thread.sleep( 100 );
-        stand( 21, 37 );
+        p.stand( 21, 37 );
         Thread.sleep( 200 );
         assertEquals( "a read note stays closed", 6, p.state() );
     }
@@ -281,7 +273,7 @@ public class JobsIT
     {
         p = Phone.start();
         p.toStage( 1 );
-        stand( 12, 40 );
+        p.stand( 12, 40 );
         Object map = Phone.get( p.screen(), "tileMap" );
         p.await( "the transit to map 1", () -> p.num( map, "mapIndex" ) == 1, 3000 );
         assertEquals( 3 * 12, p.num( "playerX" ) );
@@ -292,12 +284,19 @@ public class JobsIT
     public void health() throws Exception
     {
         p = Phone.start();
-        p.toStage( 1 );
-        stand( 3, 28 );
+        p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
+        p.toStage( 5 );
+        takeRide();
+        int gold = p.num( "goldAmount" );
+        Thread.sleep( 500 );
+        assertTrue( "riding spends gold", p.num( "goldAmount" ) < gold );
+        p.set( p.screen(), "goldAmount", Integer.valueOf( 0 ) );
+        p.await( "the ride to end with the gold", () -> p.num( "modeFlag" ) == -1, 2000 );
+        p.stand( 20, 170 );
         p.set( p.screen(), "healthPool", Integer.valueOf( 50 ) );
         int shield = p.num( "shieldPool" );
         Thread.sleep( 600 );
-        assertTrue( "shield feeds health", p.num( "healthPool" ) > 50 );
+        assertTrue( "on foot the shield feeds health", p.num( "healthPool" ) > 50 );
         assertTrue( p.num( "shieldPool" ) < shield );
         p.set( p.screen(), "healthPool", Integer.valueOf( 0 ) );
         p.awaitState( 9 );
@@ -327,11 +326,11 @@ public class JobsIT
         p = Phone.start();
         p.toStage( 1 );
         Object map = Phone.get( p.screen(), "tileMap" );
-        stand( 12, 40 );
+        p.stand( 12, 40 );
         p.await( "map 1", () -> p.num( map, "mapIndex" ) == 1, 3000 );
-        stand( 6, 50 );
+        p.stand( 6, 50 );
         p.await( "map 2", () -> p.num( map, "mapIndex" ) == 2, 3000 );
-        stand( 10, 64 );
+        p.stand( 10, 64 );
         p.awaitState( 7 );
         p.press( Phone.SELECT );
         p.awaitState( 0 );

@@ -221,6 +221,22 @@ final class Phone
         }, 8000 );
     }
     
+    /** Puts the player on a tile of the current map, as if he had walked there. */
+    void stand( int tileX, int tileY )
+    {
+        set( screen(), "playerY", Integer.valueOf( tileY * 12 + 6 ) );
+        set( screen(), "playerX", Integer.valueOf( tileX * 12 + 6 ) );
+    }
+    
+    /** Walks into a pickup from the pixel (x, y) with a direction key, and waits for its dialog. */
+    void approach( int x, int y, int keyCode ) throws Exception
+    {
+        set( screen(), "playerY", Integer.valueOf( y ) );
+        set( screen(), "playerX", Integer.valueOf( x ) );
+        hold( keyCode, 400 );
+        awaitState( 8 );
+    }
+    
     /** From the start, through the logo and the first language, to the main menu. */
     void toMainMenu() throws Exception
     {

@@ -28,12 +28,6 @@ public class RulesIT
             p.stop();
     }
     
-    private void stand( int tileX, int tileY ) throws Exception
-    {
-        p.set( p.screen(), "playerY", Integer.valueOf( tileY * 12 + 6 ) );
-        p.set( p.screen(), "playerX", Integer.valueOf( tileX * 12 + 6 ) );
-    }
-    
     private Object tileMap()
     {
         return Phone.get( p.screen(), "tileMap" );
@@ -95,12 +89,22 @@ public class RulesIT
             byte[][] maps = ( byte[][] )Phone.get( map, "mapData" );
             int[][] sizes = ( int[][] )Phone.get( map, "mapSizes" );
             String[] notes = ( String[] )Phone.get( p.screen(), "mapNotes" );
-            boolean ends = false;
-            for ( int i = 0; i < notes.length; i++ )
-                ends |= notes[ i ].indexOf( s == 9 ? "#EG" : "#NS" ) >= 0;
-            if ( s == 9 )
-                ends = ( ( String[] )p.stat( "GameText", "texts" ) )[ 44 ].indexOf( "#EG" ) >= 0;
-            assertTrue( "stage " + s + " has a note that ends it", ends );
+            // the maps reached from map 0 through transit tiles, and whether one holds the stage's end
+            boolean[] reached = new boolean[ maps.length ];
+            reached[ 0 ] = true;
+            boolean ends = s == 9 && ( ( String[] )p.stat( "GameText", "texts" ) )[ 44 ].indexOf( "#EG" ) >= 0;
+            for ( int pass = 0; pass < maps.length; pass++ )
+                for ( int m = 0; m < maps.length; m++ )
+                    for ( int c = 0; reached[ m ] && c < maps[ m ].length; c++ )
+                    {
+                        int f = flags[ maps[ m ][ c ] ];
+                        byte[] d = data[ maps[ m ][ c ] ];
+                        if ( ( f & 8 ) != 0 )
+                            reached[ d[ 1 + ( ( f & 2 ) != 0 ? 1 : 0 ) + ( ( f & 4 ) != 0 ? 1 : 0 ) ] ] = true;
+                        if ( ( f & 2 ) != 0 && notes[ d[ 1 ] ].indexOf( "#NS" ) >= 0 )
+                            ends = true;
+                    }
+            assertTrue( "stage " + s + " has a note that ends it, on a map that can be reached", ends );
             assertEquals( "spawn", row[ 0 ] * 12, p.num( "playerX" ) );
             for ( int i = 4; i < row.length; i += 2 + data[ row[ i ] ].length )
             {
@@ -147,7 +151,7 @@ public class RulesIT
         int[] flags = ( int[] )Phone.get( map, "tileFlags" );
         assertEquals( "ids under 50 are solid on stage 1", 1, flags[ 49 ] );
         assertEquals( 0, flags[ 50 ] );
-        stand( 2, 20 );
+        p.stand( 2, 20 );
         p.hold( Phone.LEFT, 500 );
         assertTrue( "the wall at column 0 stops the player", p.num( "playerX" ) >= 12 );
     }
@@ -157,7 +161,7 @@ public class RulesIT
     {
         p = Phone.start();
         p.toStage( 1 );
-        stand( 18, 37 );
+        p.stand( 18, 37 );
         p.awaitState( 7 );
         p.press( Phone.SELECT );
         p.await( "PS to pan to tile 20,5", () -> "PS".equals( Phone.get( p.screen(), "messageTag" ) ), 2000 );
@@ -167,7 +171,7 @@ public class RulesIT
         assertEquals( p.num( "playerX" ), p.num( "cameraTargetX" ) );
         p.press( Phone.SELECT );
         p.awaitState( 6 );
-        stand( 18, 40 );
+        p.stand( 18, 40 );
         p.awaitState( 7 );
         Thread.sleep( 100 );
         assertEquals( "a B tag drops its B", "L4", Phone.get( p.screen(), "messageTag" ) );
@@ -176,7 +180,7 @@ public class RulesIT
         p.awaitState( 6 );
         
         load( 2 );
-        stand( 4, 49 );
+        p.stand( 4, 49 );
         p.awaitState( 7 );
         int y = p.num( "playerY" );
         p.press( Phone.SELECT );
@@ -193,18 +197,15 @@ public class RulesIT
         p.toStage( 2 );
         Object map = tileMap();
         assertEquals( -1, p.num( "dialogueCount" ) );
-        stand( 7, 40 );
+        p.stand( 7, 40 );
         Thread.sleep( 300 );
         assertEquals( "blocked", 0, p.num( map, "mapIndex" ) );
         // the chip's box runs from x 84 to 95
-        p.set( p.screen(), "playerY", Integer.valueOf( 49 * 12 ) );
-        p.set( p.screen(), "playerX", Integer.valueOf( 98 ) );
-        p.hold( Phone.LEFT, 400 );
-        p.awaitState( 8 );
+        p.approach( 98, 49 * 12, Phone.LEFT );
         p.press( Phone.SELECT );
         p.awaitState( 6 );
         assertEquals( 0, p.num( "dialogueCount" ) );
-        stand( 7, 40 );
+        p.stand( 7, 40 );
         p.await( "the transit", () -> p.num( map, "mapIndex" ) == 1, 2000 );
         assertEquals( 5 * 12, p.num( "playerX" ) );
         assertEquals( 61 * 12, p.num( "playerY" ) );
@@ -246,7 +247,7 @@ public class RulesIT
     {
         p = Phone.start();
         p.toStage( 1 );
-        stand( 15, 38 );
+        p.stand( 15, 38 );
         p.await( "an enemy marked", () -> p.num( "selectedId" ) >= 0, 3000 );
         Object target;
         synchronized ( p.canvas )
@@ -276,26 +277,6 @@ public class RulesIT
         p.set( p.screen(), "playerX", Integer.valueOf( ( ( int[] )Phone.get( p.screen(), "dropX" ) )[ 0 ] + 2 ) );
         p.await( "the drop collected", () -> p.num( "dropCount" ) == 0, 2000 );
         assertTrue( "on foot it feeds the shield", p.num( "shieldPool" ) >= shield + value - 2 );
-    }
-    
-    @Test
-    public void ridingSpendsGoldUntilItRunsOut() throws Exception
-    {
-        p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
-        p.toStage( 5 );
-        p.set( p.screen(), "playerY", Integer.valueOf( 200 * 12 ) );
-        p.set( p.screen(), "playerX", Integer.valueOf( 107 ) );
-        p.hold( Phone.RIGHT, 400 );
-        p.awaitState( 8 );
-        p.press( Phone.SELECT );
-        p.awaitState( 6 );
-        assertEquals( 0, p.num( "modeFlag" ) );
-        int gold = p.num( "goldAmount" );
-        Thread.sleep( 500 );
-        assertTrue( "riding spends gold", p.num( "goldAmount" ) < gold );
-        p.set( p.screen(), "goldAmount", Integer.valueOf( 0 ) );
-        p.await( "the ride to end", () -> p.num( "modeFlag" ) == -1, 2000 );
     }
     
     @Test
