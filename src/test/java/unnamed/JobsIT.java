@@ -298,7 +298,17 @@ public class JobsIT
         Thread.sleep( 600 );
         assertTrue( "on foot the shield feeds health", p.num( "healthPool" ) > 50 );
         assertTrue( p.num( "shieldPool" ) < shield );
-        p.set( p.screen(), "healthPool", Integer.valueOf( 0 ) );
+        die();
+    }
+    
+    /** Health and shield at zero, so the shield can not heal the player in the same update. */
+    private void die() throws Exception
+    {
+        synchronized ( p.canvas )
+        {
+            p.set( p.screen(), "shieldPool", Integer.valueOf( 0 ) );
+            p.set( p.screen(), "healthPool", Integer.valueOf( 0 ) );
+        }
         p.awaitState( 9 );
     }
     
@@ -307,14 +317,12 @@ public class JobsIT
     {
         p = Phone.start();
         p.toStage( 1 );
-        p.set( p.screen(), "healthPool", Integer.valueOf( 0 ) );
-        p.awaitState( 9 );
+        die();
         p.press( Phone.SELECT );
         p.awaitState( 0 );
         p.awaitState( 6 );
         assertEquals( "retry reloads the stage", 100, p.num( "healthPool" ) );
-        p.set( p.screen(), "healthPool", Integer.valueOf( 0 ) );
-        p.awaitState( 9 );
+        die();
         p.press( Phone.RIGHT );
         p.press( Phone.SELECT );
         p.awaitState( 13 );

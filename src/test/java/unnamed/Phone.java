@@ -138,11 +138,15 @@ final class Phone
         }
     }
     
+    /** Sets a field between two updates, so the game loop does not overwrite it half-way. */
     void set( Object o, String name, Object value )
     {
         try
         {
-            field( o, name ).set( o instanceof Class ? null : o, value );
+            synchronized ( canvas )
+            {
+                field( o, name ).set( o instanceof Class ? null : o, value );
+            }
         }
         catch ( IllegalAccessException e )
         {

@@ -247,12 +247,14 @@ public class RulesIT
     {
         p = Phone.start();
         p.toStage( 1 );
-        p.stand( 15, 38 );
+        p.set( p.screen(), "playerY", Integer.valueOf( p.num( actor( 0 ), "posY" ) + 30 ) );
+        p.set( p.screen(), "playerX", Integer.valueOf( p.num( actor( 0 ), "posX" ) ) );
         p.await( "an enemy marked", () -> p.num( "selectedId" ) >= 0, 3000 );
         Object target;
         synchronized ( p.canvas )
         {
-            target = actor( p.num( "selectedId" ) );
+            p.set( p.screen(), "selectedId", Integer.valueOf( 0 ) );
+            target = actor( 0 );
             p.set( target, "health", Integer.valueOf( 1000 ) );
             p.set( p.screen(), "weaponType", Byte.valueOf( ( byte )2 ) );
             p.set( p.screen(), "magazine", Integer.valueOf( 1 ) );
