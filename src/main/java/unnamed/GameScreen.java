@@ -1248,6 +1248,7 @@ public final class GameScreen extends View {
                 this.shieldPool = 9999;
               }
             }
+            this.dropValue[i] = this.dropValue[this.dropCount];
             break;
           }
 
@@ -1258,6 +1259,7 @@ public final class GameScreen extends View {
             this.dropY[i] = this.dropY[this.dropCount - 1];
             this.dropActive[i] = this.dropActive[this.dropCount - 1];
             this.dropAge[i] = this.dropAge[this.dropCount - 1];
+            this.dropValue[i] = this.dropValue[this.dropCount - 1];
             --this.dropCount;
             break;
           }
@@ -3579,7 +3581,7 @@ public final class GameScreen extends View {
         this.clipRect(0, 0, canvasWidth, canvasHeight);
         this.fillBackground(0);
         this.clipRect(0, 20, canvasWidth, canvasHeight - 50);
-        // The text scrolls up by one getFontHeight per scrollOffset, inside the clip.
+        // The text scrolls up by one line per scrollOffset, inside the clip.
         this.translate(0, -(this.scrollOffset * this.getFontHeight()));
         this.menuCount = this.drawText(
             GameText.texts[88], centerX, centerY,

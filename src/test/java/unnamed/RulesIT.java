@@ -277,8 +277,20 @@ public class RulesIT
         int value = ( ( int[] )Phone.get( p.screen(), "dropValue" ) )[ 0 ];
         p.set( p.screen(), "playerY", Integer.valueOf( ( ( int[] )Phone.get( p.screen(), "dropY" ) )[ 0 ] + 2 ) );
         p.set( p.screen(), "playerX", Integer.valueOf( ( ( int[] )Phone.get( p.screen(), "dropX" ) )[ 0 ] + 2 ) );
-        p.await( "the drop collected", () -> p.num( "dropCount" ) == 0, 2000 );
+        synchronized ( p.canvas )
+        {
+            // a second drop, far away, with another value
+            int[] x = ( int[] )Phone.get( p.screen(), "dropX" ), y = ( int[] )Phone.get( p.screen(), "dropY" );
+            int[] values = ( int[] )Phone.get( p.screen(), "dropValue" );
+            x[ 1 ] = x[ 0 ] + 100;
+            y[ 1 ] = y[ 0 ];
+            values[ 1 ] = value + 7;
+            ( ( boolean[] )Phone.get( p.screen(), "dropActive" ) )[ 1 ] = true;
+            p.set( p.screen(), "dropCount", Integer.valueOf( 2 ) );
+        }
+        p.await( "the drop collected", () -> p.num( "dropCount" ) == 1, 2000 );
         assertTrue( "on foot it feeds the shield", p.num( "shieldPool" ) >= shield + value - 2 );
+        assertEquals( "the other drop keeps its value", value + 7, ( ( int[] )Phone.get( p.screen(), "dropValue" ) )[ 0 ] );
     }
     
     @Test
