@@ -15,9 +15,9 @@ public final class Display2 extends Canvas implements Runnable
     
     public int updatesPerSecond = 20;
     
-    public BaseScreen core = null;
+    private BaseScreen core = null;
     
-    public View screen = null;
+    private View screen = null;
     
     private Thread loop = null;
     
