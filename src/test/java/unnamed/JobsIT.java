@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -152,7 +151,6 @@ public class JobsIT
         item( 5 );
         p.awaitState( 20 );
         assertEquals( "1.0.0", p.midlet.getAppProperty( "MIDlet-Version" ) );
-        int frames = p.num( "renderInterval" );
         Thread.sleep( 200 );
         assertEquals( 20, p.state() );
         p.press( Phone.SOFT2 );

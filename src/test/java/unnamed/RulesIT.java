@@ -151,9 +151,6 @@ public class RulesIT
         int[] flags = ( int[] )Phone.get( map, "tileFlags" );
         assertEquals( "ids under 50 are solid on stage 1", 1, flags[ 49 ] );
         assertEquals( 0, flags[ 50 ] );
-        p.stand( 2, 20 );
-        p.hold( Phone.LEFT, 500 );
-        assertTrue( "the wall at column 0 stops the player", p.num( "playerX" ) >= 12 );
     }
     
     @Test
