@@ -825,9 +825,9 @@ public abstract class View {
   // Drops one image of the set once its copy is taken.
   public final void setFrame(int index) { this.settings.remove(new Integer(index)); }
 
-  // Plays again the music last asked for, if sound is on.
+  // Asks again for the music last asked for; playMusic keeps it silent while sound is off.
   public final void resumeSound() {
-    if (soundEnabled && lastMusic != null) showText(lastMusic, lastLoopCount, -1);
+    if (lastMusic != null) showText(lastMusic, lastLoopCount, -1);
   }
 
   public final void showText(String path, int loopCount, int offset) {
