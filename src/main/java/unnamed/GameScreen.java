@@ -2624,6 +2624,7 @@ public final class GameScreen extends View {
             GameText.stage = 0;
             this.screenState = 13;
             this.mapLoaded = false;
+            this.menuSelect = 0;
             this.loadSet(
                 new SpriteTable().sheetNames[0], "img",
                 52, 42829
@@ -2775,6 +2776,7 @@ public final class GameScreen extends View {
       case 14: {
         if (this.isPressed(268435456)) {
           this.screenState = 13;
+          this.menuSelect = 0;
         }
 
         // GameText.score is the number of stages offered; with GameText.soundOn set, all nine are

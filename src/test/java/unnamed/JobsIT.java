@@ -161,8 +161,16 @@ public class JobsIT
     public void stageSelect() throws Exception
     {
         p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
+        p.setStat( "GameText", "score", Integer.valueOf( 9 ) );
         item( 0 );
+        p.awaitState( 14 );
+        p.press( Phone.LEFT );
+        assertEquals( 8, p.num( "menuSelect" ) );
+        p.press( Phone.SOFT2 );
+        p.awaitState( 13 );
+        assertEquals( "back opens the main menu on Play", 0, p.num( "menuSelect" ) );
+        p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
+        p.press( Phone.SELECT );
         p.awaitState( 14 );
         p.press( Phone.RIGHT );
         p.press( Phone.RIGHT );
@@ -314,7 +322,8 @@ public class JobsIT
     public void deathDialog() throws Exception
     {
         p = Phone.start();
-        p.toStage( 1 );
+        p.setStat( "GameText", "score", Integer.valueOf( 3 ) );
+        p.toStage( 3 );
         die();
         p.press( Phone.SELECT );
         p.awaitState( 0 );
@@ -324,6 +333,7 @@ public class JobsIT
         p.press( Phone.RIGHT );
         p.press( Phone.SELECT );
         p.awaitState( 13 );
+        assertEquals( "the main menu opens on Play", 0, p.num( "menuSelect" ) );
     }
     
     @Test
