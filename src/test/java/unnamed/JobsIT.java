@@ -390,6 +390,8 @@ public class JobsIT
         Thread.sleep( 3000 );
         assertEquals( "the exit screen shows for two periods of 2000", 15, p.state() );
         p.await( "the MIDlet to exit", () -> !( ( Boolean )Phone.get( p.canvas, "running" ) ).booleanValue(), 6000 );
+        // the host opens its launcher on the loop's thread; the next test starts after that
+        ( ( Thread )Phone.get( p.canvas, "loop" ) ).join( 5000 );
         p = null;
     }
     
