@@ -498,6 +498,7 @@ public final class GameScreen extends View {
             for (int i = 0; i < length; ++i) {
               mapBytes[i] = stream.readByte();
             }
+            stream.close();
           } catch (Exception e) {
             System.out.println("loading map array" + e);
           }
@@ -1305,7 +1306,7 @@ public final class GameScreen extends View {
         // With nothing highlighted, the nearest living visible enemy is chosen by squared
         // distance. A distance of 0 is skipped unless it is the first candidate.
         if (this.selectedId < 0 && this.visibleCount > 0) {
-          int length = this.visibleIdx.length;
+          int length = this.visibleCount;
           int nearest = 0;
           int nearestDist = -1;
 
@@ -1470,7 +1471,9 @@ public final class GameScreen extends View {
           }
         }
 
-        // The bomb deals 100 to the highlighted enemy and plays the effect at its position.
+        // The bomb deals 100 to the highlighted enemy and plays the effect at its position. If that
+        // enemy was lost earlier in this tick (killed or out of view), the bomb hits nothing.
+        this.meleeReady &= this.selectedId >= 0;
         if (this.meleeReady) {
           this.meleeReady = false;
           this.fxTimer = 0;
@@ -1663,6 +1666,7 @@ public final class GameScreen extends View {
                         actor.actionTimer = this.randomRange(0, 1500);
                       } else if (actor.actionTimer == 1000) {
                         actor.pause(20);
+                        actor.actionTimer += this.frameTime();
                       } else {
                         actor.actionTimer += this.frameTime();
                       }
@@ -5022,12 +5026,13 @@ public final class GameScreen extends View {
   }
 
   /**
-   * Takes the first slot whose timer is 4 or more and places the explosion 30 pixels up and left
-   * of (x, y). The timer starts at -320, so the first frame holds for 420 before tick advances it.
+   * Takes the first slot whose frame is 4 or more (no longer drawn) and places the explosion 30
+   * pixels up and left of (x, y). The timer starts at -320, so the first frame holds for 420 before
+   * tick advances it.
    */
   private void spawnExplosion(int x, int y) {
     for (int i = 0; i < this.explosionTimer.length; ++i) {
-      if (this.explosionTimer[i] >= 4) {
+      if (this.explosionFrame[i] >= 4) {
         this.explosionTimer[i] = -320;
         this.explosionX[i] = x - 30;
         this.explosionY[i] = y - 30;
@@ -5046,7 +5051,7 @@ public final class GameScreen extends View {
     this.smokeOn = true;
 
     for (int i = 0; i < this.smokeTimer.length; ++i) {
-      if (this.smokeTimer[i] >= 4) {
+      if (this.smokeFrame[i] >= 4) {
         this.smokeTimer[i] = -30;
         this.smokeX[i] = x - 20;
         this.smokeY[i] = y - 20;
@@ -5211,20 +5216,20 @@ public final class GameScreen extends View {
     this.openHeap = new int[gridW * gridH];
     this.closedGrid = new int[gridW + 1][gridH + 1];
     int openCount = 1;
-    this.openHeap[0] = 0;
+    this.openHeap[1] = 0;
     this.pathX[0] = startX;
     this.pathY[0] = startY;
 
     int result;
-    // Each pass takes the node at openHeap[0], marks its tile closed and expands its eight
+    // Each pass takes the node at openHeap[1], marks its tile closed and expands its eight
     // neighbours. In closedGrid, 10 means closed, -1 means already in the open list, and 0 means
     // not yet seen.
     while (true) {
-      int cx = this.pathX[this.openHeap[0]];
-      int cy = this.pathY[this.openHeap[0]];
+      int cx = this.pathX[this.openHeap[1]];
+      int cy = this.pathY[this.openHeap[1]];
       this.closedGrid[cx][cy] = 10;
       // The taken entry is removed by shifting the rest of openHeap one place to the left.
-      System.arraycopy(this.openHeap, 1, this.openHeap, 0, openCount);
+      System.arraycopy(this.openHeap, 2, this.openHeap, 1, openCount - 1);
       --openCount;
 
       for (int nx = cx - 1; nx <= cx + 1; ++nx) {
@@ -5257,7 +5262,7 @@ public final class GameScreen extends View {
 
               // The new entry moves towards the front while its f is not larger than the f at slot
               // / 2.
-              for (; slot >= 1
+              for (; slot > 1
                   && this.pathF[this.openHeap[slot]]
                   <= this.pathF[this.openHeap[slot >> 1]]; slot >>= 1) {
                 int swap = this.openHeap[slot >> 1];

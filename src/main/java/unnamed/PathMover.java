@@ -38,10 +38,12 @@ public final class PathMover {
 
     public int pathIndexY  = 1;
 
-    private Random random;
+    private static Random random;
 
     public PathMover(int x, int y, int top, int speedLevel) {
-        random = new Random(System.currentTimeMillis());
+        if (random == null) {
+            random = new Random(System.currentTimeMillis());
+        }
         this.x = x;
         this.y = y;
         this.top = top;
@@ -57,6 +59,8 @@ public final class PathMover {
         this.path = path;
         pathLength = this.path.length >> 1;
         stepCount = 0;
+        pathIndexX = 0;
+        pathIndexY = 1;
     }
 
     public final void waitFor(int ticks) {

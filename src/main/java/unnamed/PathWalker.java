@@ -69,7 +69,7 @@ public final class PathWalker
     
     public int burst;
     
-    private Random random;
+    private static Random random;
     
     public PathWalker( int originX, int posX, int posY, int lane )
     {
@@ -88,8 +88,9 @@ public final class PathWalker
         pathIndexX = 0;
         pathIndexY = 1;
         
-        // Seeded from the clock, so walkers created in the same millisecond draw the same numbers.
-        random = new Random( System.currentTimeMillis() );
+        // One generator, seeded from the clock once, serves every walker, so walkers created in the
+        // same millisecond still draw different numbers.
+        if ( random == null ) random = new Random( System.currentTimeMillis() );
         
         this.originX = originX;
         this.posX = posX;
@@ -110,10 +111,11 @@ public final class PathWalker
     public final void setPath( int[] path )
     {   
         this.path = path;
-        // path holds x, y pairs, so pathLength counts waypoints. The pair indices are not reset
-        // here; only clearPath and the constructor set them to 0 and 1.
+        // path holds x, y pairs, so pathLength counts waypoints, walked from the first pair.
         pathLength = this.path.length >> 1;
         step = 0;
+        pathIndexX = 0;
+        pathIndexY = 1;
         
     }
     

@@ -220,6 +220,10 @@ public class RulesIT
         {
             for ( int y = 2; y < 30; y++ )
                 cells[ y * w + 5 ] = 1;
+            // the start in a pocket that opens only to the left
+            for ( int x = 2; x <= 4; x++ )
+                cells[ 9 * w + x ] = cells[ 11 * w + x ] = 1;
+            cells[ 10 * w + 4 ] = 1;
             p.call( p.screen(), "findPath", new Class[] { int.class, int.class, int.class, int.class, int.class },
                     new Object[] { Integer.valueOf( 3 * 12 + 6 ), Integer.valueOf( 10 * 12 + 6 ), Integer.valueOf( 8 * 12 + 6 ),
                             Integer.valueOf( 10 * 12 + 6 ), Integer.valueOf( 0 ) } );
@@ -267,7 +271,18 @@ public class RulesIT
         p.press( Phone.SELECT );
         assertTrue( "locked", p.num( "targetId" ) >= 0 );
         p.await( "the lock to hit", () -> p.num( target, "health" ) <= 850, 2000 );
-        p.set( target, "health", Integer.valueOf( 1 ) );
+        synchronized ( p.canvas )
+        {
+            // fire and a grenade in one update: the shot (or the lock) kills, the grenade hits nothing
+            p.set( target, "health", Integer.valueOf( 1 ) );
+            p.set( p.screen(), "weaponType", Byte.valueOf( ( byte )2 ) );
+            p.set( p.screen(), "magazine", Integer.valueOf( 1 ) );
+            p.set( p.screen(), "reloadTimer", Integer.valueOf( 0 ) );
+            p.set( p.screen(), "bombs", Integer.valueOf( 1 ) );
+            for ( String key : new String[] { "keyPressed", "keyReleased" } )
+                for ( int code : new int[] { Phone.KEY_0 + 9, Phone.KEY_0 + 7 } )
+                    p.call( p.canvas, key, new Class[] { int.class }, new Object[] { Integer.valueOf( code ) } );
+        }
         p.await( "the death", () -> p.num( target, "targetY" ) == 4, 3000 );
         assertEquals( "a drop is left", 1, p.num( "dropCount" ) );
         int shield = p.num( "shieldPool" );
