@@ -491,8 +491,8 @@ public final class TileMap
             {
                 tileIndex = indexOf( i, j );
                 
-                // A negative or too-large index ends only this row's column loop; the next row
-                // still runs.
+                // A negative or too-large index skips only this cell; the rest of the row still
+                // runs.
                 if ( ( tileIndex >= 0 ) && ( tileIndex < mapData[ mapIndex ].length ) )
                 {
                     // tileId is a byte from the map used to index tileData, so every id in the map
@@ -515,7 +515,7 @@ public final class TileMap
                                 Graphics.TOP | Graphics.LEFT );
                 }
                 else 
-                    break;
+                    continue;
                 
             }
             

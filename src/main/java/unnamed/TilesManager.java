@@ -257,7 +257,7 @@ public final class TilesManager {
 
         for (int i = 0; i < numOfRows; i++) {
             for (int j = 0; j < numOfCols; j++) {
-                tileImages[count + 1] = Image.createImage(16, 16);
+                tileImages[count + 1] = Image.createImage(tileWidth, tileHeight);
                 tileImages[count + 1].getGraphics().drawImage(tileImage, -(j * tileWidth), -(i * tileHeight), 20);
                 count++;
             }
@@ -324,7 +324,8 @@ public final class TilesManager {
             for (int col = startCol; col < endCol;) { // Col
                 tileIndex = getMapIndex(row, col);
                 if ((tileIndex < 0) || (tileIndex >= mapData[currentMap].length)) {
-                    break;
+                    col++;
+                    continue;
                 }
                 tile = mapData[currentMap][tileIndex];
                 imageIndex = tileData[tile][0] < 0 ? tile : tileData[tile][0];
@@ -378,7 +379,8 @@ public final class TilesManager {
      */
     public final byte getMapTile(int x, int y) {
         int tempIndex = -1;
-        if ((tempIndex = y * mapSizes[currentMap][widthIndex] + x)
+        if (x >= 0 && x < mapSizes[currentMap][widthIndex] && y >= 0
+                && (tempIndex = y * mapSizes[currentMap][widthIndex] + x)
                 < mapData[currentMap].length) {
             return mapData[currentMap][y * mapSizes[currentMap][widthIndex] + x];
         } else {

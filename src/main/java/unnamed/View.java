@@ -178,6 +178,7 @@ public abstract class View {
 
       translate(0, 0);
       clipRect(0, 0, canvasWidth, canvasHeight);
+      setFont(this.fontId, 1);
       Vector vector1 = this.lines;
       Vector vector2 = this.lineMetrics;
       wrapText(str, 0, 0, 20, 30);
@@ -188,6 +189,8 @@ public abstract class View {
       paramGraphics.setColor(16777215);
       paramGraphics.fillRect(0, 0, canvasWidth, i);
       drawText(str, 0, 0, 20, 30);
+      this.tempLines = this.lines;
+      this.tempLineMetrics = this.lineMetrics;
       this.lines = vector1;
       this.lineMetrics = vector2;
       this.fontId = integer;
@@ -316,6 +319,7 @@ public abstract class View {
       if (recordStore.getNumRecords() >= paramInt) {
         recordStore.getRecord(paramInt);
       }
+      recordStore.closeRecordStore();
       return 0;
     } catch (RecordStoreNotFoundException recordStoreNotFoundException) {
       return -92;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -444,6 +445,16 @@ public class JobsIT
     public void debugOverlays() throws Exception
     {
         p = Phone.start();
+        // on the logo, before any text: the overlay draws and the screen's font comes back
+        Object font = Phone.get( p.screen(), "fontId" );
+        for ( int i = 0; i < 8; i++ )
+        {
+            p.press( Phone.KEY_STAR );
+            if ( i == 3 )
+                Thread.sleep( 200 );
+        }
+        assertEquals( 12, p.state() );
+        assertSame( font, Phone.get( p.screen(), "fontId" ) );
         p.toMainMenu();
         for ( int i = 0; i < 4; i++ )
             p.press( Phone.KEY_STAR );
