@@ -250,6 +250,7 @@ public final class MenuScreen extends GameScreen {
 
         case 5: // '\005'
             elapsedTicks = 0;
+            phaseCount = 0;
             invalidateLayer((byte)0);
             return true;
 
@@ -584,6 +585,7 @@ public final class MenuScreen extends GameScreen {
             {
                 if(scrollOffset > 0)
                     scrollOffset--;
+                resultsFinished = false;
                 invalidateLayer((byte)0);
             }
             if(isKeyPressed(2))
@@ -871,7 +873,7 @@ public final class MenuScreen extends GameScreen {
             int totalLines = 0;
             for(int part = 0; part < partCount; part++)
             {
-                translate(0, y - scrollOffset * 10);
+                translate(0, -scrollOffset * 10);
                 setClip(0, y, Platform.screenWidth, 10 * partLines[part]);
                 int end = GameData.texts[90].indexOf("#", textStart);
                 drawText(GameData.texts[90].substring(textStart, end), Platform.centerX, y, 17);

@@ -2667,6 +2667,7 @@ public final class GameScreen extends View {
 
         if (this.isPressed(1) && this.scrollOffset > 0) {
           --this.scrollOffset;
+          this.scrollDone = false;
         }
 
         if (this.isPressed(2) && !this.scrollDone) {
@@ -2926,6 +2927,7 @@ public final class GameScreen extends View {
 
         if (this.isPressed(1) && this.scrollOffset > 0) {
           --this.scrollOffset;
+          this.scrollDone = false;
         }
 
         if (this.isPressed(2) && !this.scrollDone) {
@@ -3663,7 +3665,7 @@ public final class GameScreen extends View {
         // The second pass stacks the sections at 10 pixels per line, shifted up by 10 for each
         // scrollOffset.
         for (int i = 0; i < sectionCount; ++i) {
-          this.translate(0, scrollY - this.scrollOffset * 10);
+          this.translate(0, -this.scrollOffset * 10);
           this.clipRect(0, scrollY, canvasWidth, 10 * sectionLines[i]);
           int end = GameText.texts[87].indexOf("#", start);
           this.drawText(

@@ -332,6 +332,7 @@ public final class MenuCanvas extends StateMachine {
 		case ST_HALF_MARATHON:
 			
 			timer = 0;
+			cycleCount = 0;
 			break;
 		case ST_DIFFICULTY:
 			

@@ -235,6 +235,7 @@ public abstract class StateMachine extends View
         if ((state = getState()) == -127) {
             System.out.println("## C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplestudio\\microedition\\game\\Menu.java(380): " + describeError("update", "reached an invalid. Aborting."));
             setFrameDelay(-190);
+            return;
         }
         if (state != -126) {
             //here the actual overridden update gets called

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -141,6 +144,21 @@ public class JobsIT
         int end = p.num( "scrollOffset" );
         p.press( Phone.DOWN );
         assertEquals( "scrolling stops at the end", end, p.num( "scrollOffset" ) );
+        p.press( Phone.SOFT2 );
+        assertEquals( "back starts again at the top", 0, p.num( "scrollOffset" ) );
+        // the sections stack at 10 pixels a line: nothing is drawn below the last one's lines
+        Image shot = Image.createImage( p.canvas.getWidth(), p.canvas.getHeight() );
+        synchronized ( p.canvas )
+        {
+            p.call( p.screen(), "drawDebugInfo", new Class[] { Graphics.class }, new Object[] { shot.getGraphics() } );
+        }
+        int[] row = new int[ shot.getWidth() ];
+        for ( int y = 10 * ( end - 1 ); y < shot.getHeight() - 30; y++ )
+        {
+            shot.getRGB( row, 0, row.length, 0, y, row.length, 1 );
+            for ( int x = 0; x < row.length; x++ )
+                assertEquals( "blank at " + x + "," + y, 0, row[ x ] & 0xFFFFFF );
+        }
         p.press( Phone.SELECT );
         p.awaitState( 13 );
     }
