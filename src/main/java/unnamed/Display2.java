@@ -62,7 +62,7 @@ public final class Display2 extends Canvas implements Runnable
     public void onDestroy()
     {
         running = false;
-        View.shutdown();
+        View.stopMusic();
     }
     
     public void run()
@@ -126,7 +126,7 @@ public final class Display2 extends Canvas implements Runnable
         {
             screen = next;
             resetKeysState();
-            screen.handleInput( this );
+            screen.attach( this );
         }
         return true;
     }
@@ -149,7 +149,7 @@ public final class Display2 extends Canvas implements Runnable
         synchronized ( this )
         {
             if ( screen != null )
-                screen.drawDebugInfo( g );
+                screen.paint( g );
         }
     }
     

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 public class Game extends GameCore {
     public static byte difficultyMode = 0;
 
-    public static Hashtable settings = null;
+    public static Hashtable imageCache = null;
 
     /* the current global progress */
     public static int stagesUnlocked = 0;

@@ -9,16 +9,15 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * One canvas for every screen: screenState picks the branch in both tick and render. Timers add
- * frameTime(), and the limits in the comments are in those units. PathWalker fields are reused by
- * role: originX is the type, speed and size are the cell width and height, targetX is the
- * visibility radius, and targetY is a state code (3 dying, 4 gone, 10 and 11 special).
+ * frameTime(), and the limits in the comments are in those units. A PathWalker's state is a
+ * code: 3 dying, 4 gone, 10 and 11 special.
  */
 public final class GameScreen extends View {
   /**
    * Starts at 12, the logo screen.
    */
   public byte screenState = 12;
-  private Integer textColor;
+  private Integer blueFont;
   public byte spriteLeft = 18;
   public byte spriteMid = 20;
   public byte spriteRight = 21;
@@ -47,14 +46,14 @@ public final class GameScreen extends View {
   private static final int[] levelOffsets = {
       0, 10, 14, 24, 24, 27, 33, 39, 42, 89};
   public int spawnDelay;
-  public int currentLevel = 0;
-  public int gameSpeed = 1;
+  public int stageMusic = 0;
+  public int menuMusic = 1;
   public int[] viewport;
-  public String[] fieldNames = {
+  public String[] musicNames = {
       "ingame", "opening"
   };
-  public int savedLevel = -1;
-  public int lastTextSlot = -1;
+  public int levelMusic = -1;
+  public int currentMusic = -1;
   public int cameraMaxX;
   public PathWalker[] effects;
   public int effectCount;
@@ -67,7 +66,7 @@ public final class GameScreen extends View {
   private int introPhase = 0;
   public Image logoImage;
   private int menuSelect = 0;
-  public String[] helpLines = new String[5];
+  public String[] languageNames = new String[5];
   public int menuSize = 6;
   /**
    * Main menu label ids by menu index; index 1 is replaced by the toggle label.
@@ -109,7 +108,7 @@ public final class GameScreen extends View {
   };
   public int enemyCount = 0;
   /**
-   * Names for the confirm dialog, indexed by the pickup's originX.
+   * Names for the confirm dialog, indexed by the pickup's type.
    */
   public String[] unitNames = {
       GameText.texts[56], GameText.texts[57], GameText.texts[58],
@@ -138,7 +137,7 @@ public final class GameScreen extends View {
   public int playerFootH = 19;
   public int moveStep = 3;
   /**
-   * Targeting radius around the player; each actor adds its own targetX.
+   * Targeting radius around the player; each actor adds its own radius.
    */
   public int viewRange = canvasWidth - 60;
   public int goldAmount = 0;
@@ -250,22 +249,22 @@ public final class GameScreen extends View {
   public int[] pathPoints;
 
   /**
-   * Loads the logo and reads the first five strings of all.txt into helpLines. Any failure is
+   * Loads the logo and reads the first five strings of all.txt into languageNames. Any failure is
    * ignored and leaves the remaining lines null. The number of tiles per screen comes from the
    * canvas size and 12-pixel tiles.
    */
   public GameScreen(String name) {
     super(name);
-    Integer orange = View.colorOf(8, 0, 16763904);
-    this.setSkin("o", orange);
-    this.setSkin(orange, "text_blue");
-    this.textColor = View.colorOf(8, 0, 3381759);
+    Integer orange = View.packFontId(8, 0, 16763904);
+    this.registerTag("o", orange);
+    this.loadFont(orange, "text_blue");
+    this.blueFont = View.packFontId(8, 0, 3381759);
     this.viewTilesW = View.canvasWidth / this.tileW;
     this.viewTilesH = View.canvasHeight / this.tileH;
     this.rng = new Random(System.currentTimeMillis());
-    this.fontId = this.textColor;
-    this.setSkin("b", this.textColor);
-    this.setSkin(this.textColor, "text_blue");
+    this.fontId = this.blueFont;
+    this.registerTag("b", this.blueFont);
+    this.loadFont(this.blueFont, "text_blue");
 
     try {
       GameText.texts = null;
@@ -275,19 +274,19 @@ public final class GameScreen extends View {
       );
 
       for (int i = 0; i < 5; ++i) {
-        this.helpLines[i] = dis.readUTF();
+        this.languageNames[i] = dis.readUTF();
       }
 
       dis.close();
     } catch (Exception e) {
     }
 
-    // The first instance stores its settings in GameText.settingsCache; later instances use that
+    // The first instance stores its image set in GameText.imageCache; later instances use that
     // object instead of their own.
-    if (GameText.settingsCache == null) {
-      GameText.settingsCache = this.settings;
+    if (GameText.imageCache == null) {
+      GameText.imageCache = this.images;
     } else {
-      this.settings = GameText.settingsCache;
+      this.images = GameText.imageCache;
     }
 
     if (screenState == 0) {
@@ -295,8 +294,8 @@ public final class GameScreen extends View {
     }
   }
 
-  public final void handleInput(Display2 inputEvent) {
-    super.handleInput(inputEvent);
+  public final void attach(Display2 inputEvent) {
+    super.attach(inputEvent);
     this.setUpdatesPerSecond(6);
     this.dirtyFlags |= 4;
   }
@@ -347,7 +346,7 @@ public final class GameScreen extends View {
           this.pickupProp = this.tileMap.addTileProperty(1);
           System.err.println("INIT MAP VARIABLES: " + Runtime.getRuntime()
               .freeMemory());
-          System.out.println("Difficulty= " + GameText.vibrate);
+          System.out.println("Difficulty= " + GameText.difficulty);
           this.loadSet(
               new SpriteTable().sheetNames[GameText.stage], "img",
               52, 42829
@@ -441,7 +440,7 @@ public final class GameScreen extends View {
           // Image.createImage(Image) returns an immutable copy, and that copy is what loadTiles
           // receives.
           Image tiles = Image.createImage(tileSheet);
-          this.setFrame(32);
+          this.removeImage(32);
           this.tileMap.loadTiles(tiles);
 
           // mapTiles layout: [0] and [1] are the spawn tile, [2] and [3] go to setupTilesIndex2,
@@ -601,7 +600,7 @@ public final class GameScreen extends View {
           this.messageBody = null;
           this.messageScript = null;
           this.messageTag = null;
-          this.savedLevel = this.currentLevel;
+          this.levelMusic = this.stageMusic;
           this.screenState = 6;
           return;
         }
@@ -637,23 +636,23 @@ public final class GameScreen extends View {
                 new SpriteTable().sheetNames[0], "img",
                 52, 42829
             );
-            View.shutdown();
+            View.stopMusic();
             GameText.stage = 0;
 
             this.menuSelect = 0;
             this.menuIndex = 0;
           } else if (this.menuIndex == 1) {
-            GameText.lives++;
+            GameText.music++;
 
-            if (GameText.lives > 1) {
-              GameText.lives = 0;
+            if (GameText.music > 1) {
+              GameText.music = 0;
             }
-            switch (GameText.lives) {
+            switch (GameText.music) {
               case 0:
-                View.setVibrate(false);
+                View.setSoundEnabled(false);
                 break;
               case 1:
-                View.setVibrate(true);
+                View.setSoundEnabled(true);
             }
           } else if (this.menuIndex == 2) {
             this.screenState = 19;
@@ -672,7 +671,7 @@ public final class GameScreen extends View {
         break;
       }
       case 6: {
-        this.showFieldName(this.savedLevel, 0, -1);
+        this.startMusic(this.levelMusic, 0, -1);
 
         // Explosion and smoke frames advance every 100 of frame time until they reach 10. Render
         // shows only frames 0 to 3.
@@ -767,11 +766,11 @@ public final class GameScreen extends View {
           for (int idx = 0; idx < this.visibleCount; ++idx) {
             PathWalker actor = this.actors[this.visibleIdx[idx]];
             if (this.visibleIdx[idx] == this.selectedId) {
-              actor.targetY = 1;
+              actor.state = 1;
               this.selectedId = idx - 1 < 0
                   ? this.visibleIdx[this.visibleCount - 1]
                   : this.visibleIdx[idx - 1];
-              actor.targetY = 2;
+              actor.state = 2;
               if (this.targetId >= 0) {
                 this.targetId = this.selectedId;
               }
@@ -787,11 +786,11 @@ public final class GameScreen extends View {
           for (int idx = 0; idx < this.visibleCount; ++idx) {
             PathWalker actor = this.actors[this.visibleIdx[idx]];
             if (this.visibleIdx[idx] == this.selectedId) {
-              actor.targetY = 1;
+              actor.state = 1;
               this.selectedId = idx + 1 >= this.visibleCount
                   ? this.visibleIdx[0]
                   : this.visibleIdx[idx + 1];
-              actor.targetY = 2;
+              actor.state = 2;
               if (this.targetId >= 0) {
                 this.targetId = this.selectedId;
               }
@@ -854,7 +853,7 @@ public final class GameScreen extends View {
                   - this.playerHalfW;
               this.pickups[this.selectedPickup].posY = this.playerY - 31 - 2;
               this.pickups[this.selectedPickup].frame = 0;
-              this.pickups[this.selectedPickup].targetY = 0;
+              this.pickups[this.selectedPickup].state = 0;
               this.modeFlag = -1;
             }
           }
@@ -879,8 +878,8 @@ public final class GameScreen extends View {
           // On foot, every 200 of frame time, shield turns into health at 1 shield for 2 health
           // while health is under 100. Otherwise the shield drains by 1, and once it is empty
           // health drains by 1. Example: 800 shield at full health lasts 800 steps, then 100
-          // health lasts 100 more. None of this runs while GameText.soundOn is set.
-          if (!GameText.soundOn) {
+          // health lasts 100 more. None of this runs while GameText.debugMode is set.
+          if (!GameText.debugMode) {
             this.tickAccum += this.frameTime();
             if (this.healthPool < 100 && this.shieldPool > 0
                 && this.tickAccum > 200) {
@@ -1183,20 +1182,20 @@ public final class GameScreen extends View {
         // Find the pickup the player is standing on
         for (int i = 0; i < this.pickupCount; i++) {
           PathWalker pickup = this.pickups[i];
-          // For pickups, speed and size act as width and height, and the player point must lie
-          // inside that box. Only pickups that are on screen (active false, set by render) and
-          // available (targetY 0) count.
-          if (!pickup.active && pickup.targetY == 0 && this.playerX >= pickup.posX
-              && this.playerX <= pickup.posX + pickup.speed
+          // For pickups, width and height are the box, and the player point must lie inside it.
+          // Only pickups that are on screen (active false, set by render) and available (state 0)
+          // count.
+          if (!pickup.active && pickup.state == 0 && this.playerX >= pickup.posX
+              && this.playerX <= pickup.posX + pickup.width
               && this.playerY >= pickup.posY
-              && this.playerY <= pickup.posY + pickup.size) {
+              && this.playerY <= pickup.posY + pickup.height) {
             this.activeActor = pickup;
-            // On foot, the box's second cell is shown (frame set to speed pixels) and the confirm
-            // dialog opens. originX 13 keeps its frame.
+            // On foot, the box's second cell is shown (frame set to width pixels) and the confirm
+            // dialog opens. type 13 keeps its frame.
             if (this.modeFlag != 0) {
               // On foot
-              if (this.activeActor.originX != 13) {
-                this.activeActor.frame = this.activeActor.speed;
+              if (this.activeActor.type != 13) {
+                this.activeActor.frame = this.activeActor.width;
               }
 
               this.screenState = 8;
@@ -1272,14 +1271,14 @@ public final class GameScreen extends View {
 
         for (int i = 0; i < this.actorCount; ++i) {
           PathWalker actor = this.actors[i];
-          if (actor != null && actor.targetY != 4
-              && actor.targetY != 10 && actor.targetY != 3) {
+          if (actor != null && actor.state != 4
+              && actor.state != 10 && actor.state != 3) {
             // An actor is visible when the circles of radius viewRange around the player and
-            // targetX around the actor overlap. Example: with a 176-pixel canvas viewRange is 116,
-            // so an actor with targetX 10 is visible within 126 pixels.
+            // radius around the actor overlap. Example: with a 176-pixel canvas viewRange is 116,
+            // so an actor with radius 10 is visible within 126 pixels.
             if (isInCircle(
                 this.playerX, this.playerY, this.viewRange, actor.posX,
-                actor.getTop(), actor.targetX
+                actor.getTop(), actor.radius
             )) {
               if (this.visibleCount >= this.visibleIdx.length) {
                 int[] grown = new int[this.visibleCount + 5];
@@ -1322,7 +1321,7 @@ public final class GameScreen extends View {
           }
 
           // Actors in state 10 are never highlighted automatically.
-          if (this.actors[this.visibleIdx[nearest]].targetY != 10) {
+          if (this.actors[this.visibleIdx[nearest]].state != 10) {
             this.selectedId = this.visibleIdx[nearest];
           }
 
@@ -1406,7 +1405,7 @@ public final class GameScreen extends View {
             this.hitY = this.actors[this.selectedId].getTop();
             this.hitTimer = 0;
             // Weapon table as reload/damage: 1 3000/150; 2 1000/40; 3 1000/25, and it kills
-            // originX 13 and 14 outright; 4 2000/60, plus 90 more against originX 11; 5 500/20; 6
+            // type 13 and 14 outright; 4 2000/60, plus 90 more against type 11; 5 500/20; 6
             // 5000/250; 7 750/60; 8 500/45.
             switch (chosenWeapon) {
               case 1:
@@ -1420,15 +1419,15 @@ public final class GameScreen extends View {
               case 3:
                 this.reloadTimer = 1000;
                 this.actors[this.selectedId].health -= 25;
-                if (this.actors[this.selectedId].originX == 13
-                    || this.actors[this.selectedId].originX == 14) {
+                if (this.actors[this.selectedId].type == 13
+                    || this.actors[this.selectedId].type == 14) {
                   this.actors[this.selectedId].health = 0;
                 }
                 break;
               case 4:
                 this.reloadTimer = 2000;
                 this.actors[this.selectedId].health -= 60;
-                if (this.actors[this.selectedId].originX == 11) {
+                if (this.actors[this.selectedId].type == 11) {
                   this.actors[this.selectedId].health -= 90;
                 }
                 break;
@@ -1522,18 +1521,18 @@ public final class GameScreen extends View {
         // slots.
         for (int i = 0; i < this.actorCount; ++i) {
           PathWalker actor = this.actors[i];
-          if (actor != null && actor.targetY != 4) {
-            // While bossMode is set, every actor except originX 16 is set to zero health on each
+          if (actor != null && actor.state != 4) {
+            // While bossMode is set, every actor except type 16 is set to zero health on each
             // tick. This sends them through the normal death handling.
-            if (this.bossMode && actor.originX != 16) {
+            if (this.bossMode && actor.type != 16) {
               actor.health = 0;
             }
 
             actor.animTick += this.frameTime();
-            if (actor.targetY == 3) {
+            if (actor.state == 3) {
               // Actor is dying
               if (actor.animTick > 500) {
-                actor.targetY = 4; // Actor gone
+                actor.state = 4; // Actor gone
                 if (actor.pathBuffer[0] > 0
                     && this.dropCount < this.dropAge.length) {
                   this.dropAge[this.dropCount] = 0;
@@ -1546,16 +1545,16 @@ public final class GameScreen extends View {
                   ++this.dropCount;
                 }
 
-                // originX 4 actors are counted in enemyCount while alive.
-                if (actor.originX == 4) {
+                // type 4 actors are counted in enemyCount while alive.
+                if (actor.type == 4) {
                   --this.enemyCount;
                 }
               }
 
-              if (actor.originX == 1) {
+              if (actor.type == 1) {
                 for (int j = 0; j < this.effectCount; ++j) {
                   if (this.effects[j] != null
-                      && this.effects[j].targetY == 3) {
+                      && this.effects[j].state == 3) {
                     this.effects[j] = null;
                   }
                 }
@@ -1564,16 +1563,16 @@ public final class GameScreen extends View {
               // Death handling by type: most types switch to state 3 with their dying frame from
               // pathBuffer[3]. 13 and 14 switch to sprite 25, and types without their own case
               // also leave an explosion.
-              switch (actor.originX) {
+              switch (actor.type) {
                 case 0:
                 case 1:
-                  actor.targetY = 3;
+                  actor.state = 3;
                   actor.frame = actor.pathBuffer[3];
                   actor.animTick = 0;
                   break;
                 case 13:
                 case 14:
-                  actor.targetY = 3;
+                  actor.state = 3;
                   actor.spriteId = 25;
                   actor.frame = 0;
                   actor.animTick = 0;
@@ -1636,22 +1635,22 @@ public final class GameScreen extends View {
                     break;
                   }
 
-                  actor.targetY = 3;
+                  actor.state = 3;
                   this.screenState = 7;
                   this.currentMessage = GameText.texts[44];
                   break;
                 default:
-                  actor.targetY = 3;
+                  actor.state = 3;
                   this.spawnExplosion(actor.posX, actor.posY);
                   actor.frame = actor.pathBuffer[3];
                   actor.animTick = 0;
               }
             } else {
               // Actor updates
-              if (!actor.active || actor.targetY == 11) {
+              if (!actor.active || actor.state == 11) {
                 // Behaviour runs only for actors on screen (active false, set by drawActors) or in
                 // state 11, which keeps acting off screen.
-                switch (actor.originX) {
+                switch (actor.type) {
                   case 0:
                   case 4:
                     // Walkers look for a new path to the player when actionTimer reaches 2000. The
@@ -1678,22 +1677,22 @@ public final class GameScreen extends View {
                       actor.clearPath();
                     }
 
-                    // A walker inside the box around any originX 1 actor (its width plus 5 on each
+                    // A walker inside the box around any type 1 actor (its width plus 5 on each
                     // side, and its height above posY) loses its path.
                     for (int j = 0; j < this.effectCount; ++j) {
                       if (this.effects[j] != null && isInRect(
                           actor.posX, actor.posY,
                           this.effects[j].posX
-                              - (this.effects[j].speed >> 1) - 5,
-                          this.effects[j].posY - this.effects[j].size,
-                          this.effects[j].speed + 10, this.effects[j].size
+                              - (this.effects[j].width >> 1) - 5,
+                          this.effects[j].posY - this.effects[j].height,
+                          this.effects[j].width + 10, this.effects[j].height
                       )) {
                         actor.clearPath();
                       }
                     }
                     break;
                   case 1:
-                    // originX 1 state: pathBuffer[10] is the phase (0 idle, 1 recovering after a
+                    // type 1 state: pathBuffer[10] is the phase (0 idle, 1 recovering after a
                     // hit, 2 diving), [9] a timer, [8] the dive distance, [5] the home x, and [11]
                     // the offset of the image drawn below it. Recovery lasts 500, after which the
                     // phase returns to 0.
@@ -1741,18 +1740,18 @@ public final class GameScreen extends View {
 
                       actor.pathBuffer[9] += this.frameTime();
                     } else if (this.playerX > actor.posX
-                        - (actor.speed >> 1)
+                        - (actor.width >> 1)
                         && this.playerX < actor.posX
-                        - (actor.speed >> 1) + actor.speed
+                        - (actor.width >> 1) + actor.width
                         && this.playerY > actor.posY
-                        && this.playerY < actor.posY + 80 + actor.size) {
+                        && this.playerY < actor.posY + 80 + actor.height) {
                       actor.pathBuffer[9] = 1;
                     }
                     break;
                   case 2:
                   case 3:
-                    // originX 2 and 3 stay on their first frame for 1000, then play their
-                    // animation once and vanish. One with health 1 leaves an originX 4 behind.
+                    // type 2 and 3 stay on their first frame for 1000, then play their
+                    // animation once and vanish. One with health 1 leaves an type 4 behind.
                     actor.actionTimer += this.frameTime();
                     if (actor.actionTimer > 1000) {
                       if (actor.frame >= actor.pathBuffer[4] - 1) {
@@ -1761,7 +1760,7 @@ public final class GameScreen extends View {
                         }
 
                         actor.health = 0;
-                        actor.targetY = 4;
+                        actor.state = 4;
                       }
                     } else {
                       actor.frame = 0;
@@ -1769,7 +1768,7 @@ public final class GameScreen extends View {
                     }
                     break;
                   case 6:
-                    // originX 6 keeps up to four originX 0 children, whose slot indices are held
+                    // type 6 keeps up to four type 0 children, whose slot indices are held
                     // in pathBuffer[5..8] (-1 means empty). A slot is refilled when it is empty or
                     // its child is dead and gone. Only the first spawn waits the full spawnDelay:
                     // subtracting a fixed 4000 puts each later spawn 4000 after the previous one,
@@ -1779,7 +1778,7 @@ public final class GameScreen extends View {
                       for (int j = 0; j < 4; ++j) {
                         if (actor.pathBuffer[5 + j] < 0 || this.actors[actor
                             .pathBuffer[5 + j]].health <= 0
-                            && this.actors[actor.pathBuffer[5 + j]].targetY
+                            && this.actors[actor.pathBuffer[5 + j]].state
                             == 4) {
                           actor.pathBuffer[5 + j] = this.spawnActor(
                               actor.posX, actor.posY,
@@ -1793,7 +1792,7 @@ public final class GameScreen extends View {
                     }
                     break;
                   case 7: {
-                    // originX 7 moves vertically by pathBuffer[5] pixels a tick (4 at spawn, then
+                    // type 7 moves vertically by pathBuffer[5] pixels a tick (4 at spawn, then
                     // plus or minus 1). It turns at the top bound and at cameraMaxX from the
                     // painted viewport. With a negative cameraY, the top bound is -cameraY.
                     int nextY = actor.posY + actor.pathBuffer[5];
@@ -1823,14 +1822,14 @@ public final class GameScreen extends View {
                     break;
                   }
                   case 8:
-                    // originX 8 keeps up to four originX 7 children, refilled every 3000 in the
-                    // same way as originX 6.
+                    // type 8 keeps up to four type 7 children, refilled every 3000 in the
+                    // same way as type 6.
                     actor.actionTimer += this.frameTime();
                     if (actor.actionTimer > 3000) {
                       for (int j = 0; j < 4; ++j) {
                         if (actor.pathBuffer[5 + j] < 0 || this.actors[actor
                             .pathBuffer[5 + j]].health <= 0
-                            && this.actors[actor.pathBuffer[5 + j]].targetY
+                            && this.actors[actor.pathBuffer[5 + j]].state
                             == 4) {
                           actor.pathBuffer[5 + j] = this.spawnActor(
                               actor.posX, actor.posY,
@@ -1844,8 +1843,8 @@ public final class GameScreen extends View {
                     }
                     break;
                   case 9:
-                    // Every 6000, originX 9 switches to its 6-frame animation. When that ends, it
-                    // goes back to 3 frames and drops five originX 10 within 30 pixels of the
+                    // Every 6000, type 9 switches to its 6-frame animation. When that ends, it
+                    // goes back to 3 frames and drops five type 10 within 30 pixels of the
                     // player.
                     actor.actionTimer += this.frameTime();
                     if (actor.actionTimer > 6000) {
@@ -1866,13 +1865,13 @@ public final class GameScreen extends View {
                     }
                     break;
                   case 10:
-                    // originX 10 holds frame 0, which is harmless, for its first 2000, then plays
+                    // type 10 holds frame 0, which is harmless, for its first 2000, then plays
                     // once and vanishes.
                     actor.actionTimer += this.frameTime();
                     if (actor.actionTimer >= 2000) {
                       if (actor.frame >= actor.pathBuffer[4] - 1) {
                         actor.health = 0;
-                        actor.targetY = 4;
+                        actor.state = 4;
                       }
                     } else {
                       actor.frame = 0;
@@ -1880,21 +1879,21 @@ public final class GameScreen extends View {
                     }
                     break;
                   case 11:
-                    // originX 11 in state 11 goes off when the player comes within 25 pixels of
+                    // type 11 in state 11 goes off when the player comes within 25 pixels of
                     // its box. It loses its health, costs 200 fuel when riding or 80 health on
                     // foot, and plays sprite 23 for 4 frames before vanishing. Until then it keeps
-                    // up to two originX 12 children, refilled every 3000.
+                    // up to two type 12 children, refilled every 3000.
                     if (actor.health > 0) {
                       if (isInRect(
                           this.playerX, this.playerY - 10,
-                          actor.posX - (actor.speed >> 1) - 25,
-                          actor.posY - actor.size - 25,
-                          actor.speed + 50,
-                          actor.size + 50
-                      ) && actor.targetY == 11) {
+                          actor.posX - (actor.width >> 1) - 25,
+                          actor.posY - actor.height - 25,
+                          actor.width + 50,
+                          actor.height + 50
+                      ) && actor.state == 11) {
                         actor.health = 0;
                         this.flashTimer = 1;
-                        if (!GameText.soundOn) {
+                        if (!GameText.debugMode) {
                           if (this.modeFlag == 0) {
                             this.fuel -= 200;
                           } else {
@@ -1913,7 +1912,7 @@ public final class GameScreen extends View {
                           if (actor.pathBuffer[5 + j] < 0
                               || this.actors[actor.pathBuffer[5 + j]].health
                               <= 0
-                              && this.actors[actor.pathBuffer[5 + j]].targetY
+                              && this.actors[actor.pathBuffer[5 + j]].state
                               == 4) {
                             actor.pathBuffer[5 + j] = this.spawnActor(
                                 actor.posX, actor.posY,
@@ -1929,11 +1928,11 @@ public final class GameScreen extends View {
 
                     if (actor.spriteId == 23
                         && actor.frame >= actor.pathBuffer[4] - 1) {
-                      actor.targetY = 4;
+                      actor.state = 4;
                     }
                     break;
                   case 12:
-                    // originX 12 moves one pixel per axis towards the player each tick. Under 20
+                    // type 12 moves one pixel per axis towards the player each tick. Under 20
                     // health it switches to sprite 13 and vanishes after frame 2.
                     if (actor.health < 20) {
                       if (actor.spriteId != 13) {
@@ -1941,7 +1940,7 @@ public final class GameScreen extends View {
                         actor.frame = 0;
                       } else if (actor.frame >= 2) {
                         actor.health = 0;
-                        actor.targetY = 4;
+                        actor.state = 4;
                       }
                     } else {
                       actor.posX = actor.posX > this.playerX
@@ -1952,22 +1951,22 @@ public final class GameScreen extends View {
                     break;
                   case 13:
                   case 14:
-                    // originX 13 and 14 within 30 pixels of their box stop, face the player and
+                    // type 13 and 14 within 30 pixels of their box stop, face the player and
                     // hit once per cooldown. 13 costs 15 fuel or health; 14 costs 100 fuel or 40
                     // health and plays the effect on the player. Further away, they look for a new
                     // path every 500 to 2000.
                     if (isInRect(
                         this.playerX, this.playerY - 10,
-                        actor.posX - (actor.speed >> 1) - 30,
-                        actor.posY - actor.size - 30, actor.speed + 60,
-                        actor.size + 60
+                        actor.posX - (actor.width >> 1) - 30,
+                        actor.posY - actor.height - 30, actor.width + 60,
+                        actor.height + 60
                     )) {
                       actor.clearPath();
                       actor.direction = directionBetween(
                           actor.posX, actor.posY, this.playerX, this.playerY
                       );
                       if (actor.pathBuffer[1] == 0) {
-                        if (actor.originX == 14) {
+                        if (actor.type == 14) {
                           this.fxTimer = 1;
                           this.fxX = this.playerX;
                           this.fxY = this.playerY;
@@ -1975,16 +1974,16 @@ public final class GameScreen extends View {
 
                         this.flashTimer = 1;
                         actor.pathBuffer[1] = 1;
-                        if (!GameText.soundOn) {
+                        if (!GameText.debugMode) {
                           if (this.modeFlag == 0) {
-                            if (actor.originX == 13) {
+                            if (actor.type == 13) {
                               this.fuel -= 15;
-                            } else if (actor.originX == 14) {
+                            } else if (actor.type == 14) {
                               this.fuel -= 100;
                             }
-                          } else if (actor.originX == 13) {
+                          } else if (actor.type == 13) {
                             this.healthPool -= 15;
-                          } else if (actor.originX == 14) {
+                          } else if (actor.type == 14) {
                             this.healthPool -= 40;
                           }
                         }
@@ -2015,7 +2014,7 @@ public final class GameScreen extends View {
                     if (actor.health > 400) {
                       if (actor.actionTimer > actor.pathBuffer[5]) {
                         if (actor.health > 600) {
-                          // Above 600 health, each attack places one originX 17 where the player
+                          // Above 600 health, each attack places one type 17 where the player
                           // stood at the previous attack, then stores the current spot. The first
                           // attack only stores the spot. The threshold rises by 1000 and
                           // actionTimer is not reset, so attacks come at 5000, 6000, 7000 and so
@@ -2085,15 +2084,15 @@ public final class GameScreen extends View {
                     }
                     break;
                   case 17:
-                    // originX 17 lasts 4000 and then vanishes.
+                    // type 17 lasts 4000 and then vanishes.
                     actor.actionTimer += this.frameTime();
                     if (actor.actionTimer > 4000) {
                       actor.health = 0;
-                      actor.targetY = 4;
+                      actor.state = 4;
                     }
                     break;
                   case 18:
-                    // originX 18 heals the boss by 5 every 1000 of frame time. It removes itself
+                    // type 18 heals the boss by 5 every 1000 of frame time. It removes itself
                     // once the boss is back above 400, and dies at once when there is no boss.
                     if (this.bossId < 0) {
                       actor.health = 0;
@@ -2103,7 +2102,7 @@ public final class GameScreen extends View {
                         this.actors[this.bossId].health += 5;
                         if (this.actors[this.bossId].health > 400) {
                           actor.health = 0;
-                          actor.targetY = 4;
+                          actor.state = 4;
                           this.actors[this.bossId].pathBuffer[6] = -1;
                         }
 
@@ -2126,16 +2125,16 @@ public final class GameScreen extends View {
               if (actor.pathBuffer[1] <= 0
                   && isInRect(
                   this.playerX, this.playerY - 10,
-                  actor.posX - (actor.speed >> 1) - 5,
-                  actor.posY - actor.size, actor.speed + 10,
-                  actor.size
+                  actor.posX - (actor.width >> 1) - 5,
+                  actor.posY - actor.height, actor.width + 10,
+                  actor.height
               )) {
                 this.flashTimer = 1;
                 actor.pathBuffer[1] = 1;
-                if (actor.originX == 0 || actor.originX == 4) {
+                if (actor.type == 0 || actor.type == 4) {
                   damage = 20;
-                } else if (actor.originX == 1) {
-                  // originX 1: first contact while idle deals 60 and starts recovery, contact
+                } else if (actor.type == 1) {
+                  // type 1: first contact while idle deals 60 and starts recovery, contact
                   // during a dive deals 40, and otherwise there is no damage.
                   if (actor.pathBuffer[10] == 0) {
                     actor.pathBuffer[10] = 1;
@@ -2144,10 +2143,10 @@ public final class GameScreen extends View {
                   } else if (actor.pathBuffer[10] == 2) {
                     damage = 40;
                   }
-                } else if (actor.originX == 2) {
+                } else if (actor.type == 2) {
                   damage = 30;
-                } else if (actor.originX == 10) {
-                  // originX 10 and 17 do no harm on frame 0, and the cooldown is undone so contact
+                } else if (actor.type == 10) {
+                  // type 10 and 17 do no harm on frame 0, and the cooldown is undone so contact
                   // is tested again next tick.
                   if (actor.frame == 0) {
                     this.flashTimer = 0;
@@ -2155,8 +2154,8 @@ public final class GameScreen extends View {
                   } else {
                     damage = 30;
                   }
-                } else if (actor.originX == 12) {
-                  // originX 12 drains one gold or shield and sets the cooldown to 200, so the next
+                } else if (actor.type == 12) {
+                  // type 12 drains one gold or shield and sets the cooldown to 200, so the next
                   // drain comes after 800 more.
                   if (this.modeFlag == 0) {
                     --this.goldAmount;
@@ -2165,11 +2164,11 @@ public final class GameScreen extends View {
                   }
 
                   actor.pathBuffer[1] = 200;
-                } else if (actor.originX == 13) {
-                  // originX 13 deals no contact damage; it hurts only through its ranged attack.
+                } else if (actor.type == 13) {
+                  // type 13 deals no contact damage; it hurts only through its ranged attack.
                   this.flashTimer = 0;
                   actor.pathBuffer[1] = 0;
-                } else if (actor.originX == 17) {
+                } else if (actor.type == 17) {
                   if (actor.frame == 0) {
                     this.flashTimer = 0;
                     actor.pathBuffer[1] = 0;
@@ -2179,9 +2178,9 @@ public final class GameScreen extends View {
                 }
               }
 
-              // Damage goes to fuel while riding and to health on foot. Setting GameText.soundOn
+              // Damage goes to fuel while riding and to health on foot. Setting GameText.debugMode
               // disables it.
-              if (!GameText.soundOn) {
+              if (!GameText.debugMode) {
                 if (this.modeFlag == 0) {
                   this.fuel -= damage;
                 } else {
@@ -2197,9 +2196,9 @@ public final class GameScreen extends View {
                 actor.pathBuffer[1] = 0;
               }
 
-              switch (actor.originX) {
+              switch (actor.type) {
                 case 1:
-                  // originX 1 animates only while idle, looping over pathBuffer[4] frames, or
+                  // type 1 animates only while idle, looping over pathBuffer[4] frames, or
                   // while diving, on frames 2 and 3.
                   if (actor.animTick > actor.pathBuffer[2]) {
                     actor.animTick -= actor.pathBuffer[2];
@@ -2224,7 +2223,7 @@ public final class GameScreen extends View {
                   }
                   break;
                 case 7:
-                  // originX 7 shows frames 2 and 3 while moving up, and 0 and 1 while moving down.
+                  // type 7 shows frames 2 and 3 while moving up, and 0 and 1 while moving down.
                   if (actor.animTick > actor.pathBuffer[2]) {
                     actor.animTick -= actor.pathBuffer[2];
                     if (actor.pathBuffer[5] < 0) {
@@ -2314,7 +2313,7 @@ public final class GameScreen extends View {
                   }
                   break;
                 case 17:
-                  // originX 17 plays its animation once and holds the last frame.
+                  // type 17 plays its animation once and holds the last frame.
                   if (actor.animTick > actor.pathBuffer[2]) {
                     ++actor.frame;
                     actor.animTick -= actor.pathBuffer[2];
@@ -2436,10 +2435,10 @@ public final class GameScreen extends View {
 
         if (this.isPressed(704659472)) {
           if (this.menuFocus == 0) {
-            // Accepting marks the pickup as taken (targetY 2) and applies its type.
-            this.activeActor.targetY = 2;
-            this.activeActor.frame = this.activeActor.speed;
-            switch (this.activeActor.originX) {
+            // Accepting marks the pickup as taken (state 2) and applies its type.
+            this.activeActor.state = 2;
+            this.activeActor.frame = this.activeActor.width;
+            switch (this.activeActor.type) {
               case 0:
                 // Type 0 adds bombs according to difficulty, fewer on stage 8, up to 99.
                 this.bombs += GameText.stage == 8 ?
@@ -2600,7 +2599,7 @@ public final class GameScreen extends View {
             }
           } else {
             // Declining leaves the pickup available.
-            this.activeActor.targetY = 0;
+            this.activeActor.state = 0;
             this.activeActor.frame = 0;
           }
 
@@ -2676,14 +2675,14 @@ public final class GameScreen extends View {
         break;
       case 12:
         // The logo shows for two periods of 1500. Then screen 17 opens with its cursor on the
-        // current GameText.difficulty.
+        // current GameText.language.
         if (this.introTimer < 1500) {
           this.introTimer += this.frameTime();
         } else {
           ++this.introPhase;
           if (this.introPhase > 1) {
             this.screenState = 17;
-            this.menuSelect = GameText.difficulty;
+            this.menuSelect = GameText.language;
             this.loadSet(
                 new SpriteTable().sheetNames[0], "img",
                 52, 42829
@@ -2694,32 +2693,32 @@ public final class GameScreen extends View {
         }
         break;
       case 13:
-        // Main menu. showFieldName only plays again when the index differs from the one shown
-        // last.
-        this.showFieldName(this.gameSpeed, 0, -1);
+        // Main menu. startMusic only plays again when the index differs from the one playing,
+        // so it goes on across the menus.
+        this.startMusic(this.menuMusic, 0, -1);
 
         if (this.isPressed(704659472)) {
-          // Items: 0 stage select; 1 toggles GameText.lives between 0 and 1 together with
-          // setVibrate; 2 opens screen 16; 3 screen 18; 4 screen 19; 5 screen 20. menuSize 6 keeps
+          // Items: 0 stage select; 1 toggles GameText.music between 0 and 1 together with
+          // setSoundEnabled; 2 opens screen 16; 3 screen 18; 4 screen 19; 5 screen 20. menuSize 6 keeps
           // the cursor within 0 to 5.
           switch (this.menuSelect) {
             case 0:
               this.screenState = 14;
               break;
             case 1:
-              GameText.lives++;
+              GameText.music++;
 
-              if (GameText.lives > 1) {
-                GameText.lives = 0;
+              if (GameText.music > 1) {
+                GameText.music = 0;
               }
-              switch (GameText.lives) {
+              switch (GameText.music) {
                 case 0:
-                  View.setVibrate(false);
+                  View.setSoundEnabled(false);
                   stopSound();
                   break;
                 case 1:
-                  View.setVibrate(true);
-                  this.showFieldName(this.gameSpeed, 0, -1);
+                  View.setSoundEnabled(true);
+                  this.startMusic(this.menuMusic, 0, -1);
               }
               break;
             case 2:
@@ -2784,10 +2783,10 @@ public final class GameScreen extends View {
           this.menuSelect = 0;
         }
 
-        // GameText.score is the number of stages offered; with GameText.soundOn set, all nine are
-        // offered.
-        int stageCount = GameText.score;
-        if (GameText.soundOn) {
+        // GameText.stagesUnlocked is the number of stages offered; with GameText.debugMode set,
+        // all nine are offered.
+        int stageCount = GameText.stagesUnlocked;
+        if (GameText.debugMode) {
           stageCount = 9;
         }
 
@@ -2842,8 +2841,8 @@ public final class GameScreen extends View {
         break;
       case 16:
         if (this.isPressed(704659472)) {
-          // GameText.vibrate, 0 to 2, selects which value pickByDifficulty returns.
-          GameText.vibrate = this.menuSelect;
+          // GameText.difficulty, 0 to 2, selects which value pickByDifficulty returns.
+          GameText.difficulty = this.menuSelect;
           this.screenState = 13;
         }
 
@@ -2868,8 +2867,8 @@ public final class GameScreen extends View {
         break;
       case 17:
         if (this.isPressed(704659472)) {
-          // GameText.difficulty, 0 to 4, selects the block of 89 strings that loadText reads.
-          GameText.difficulty = this.menuSelect;
+          // GameText.language, 0 to 4, selects the block of 89 strings that loadText reads.
+          GameText.language = this.menuSelect;
           this.loadText();
           this.menuSelect = 0;
           this.screenState = 13;
@@ -2982,14 +2981,14 @@ public final class GameScreen extends View {
         return;
       case 1:
         // The pause menu is drawn only while a stage is loaded. soundLabels is indexed by
-        // GameText.lives, which must stay 0 or 1.
+        // GameText.music, which must stay 0 or 1.
         if (GameText.stage > 0) {
           this.clearScreen();
           String[] soundLabels = new String[]{
               GameText.texts[83], GameText.texts[84]
           };
           String[] items = new String[]{
-              GameText.texts[54], soundLabels[GameText.lives],
+              GameText.texts[54], soundLabels[GameText.music],
               GameText.texts[86], GameText.texts[55]
           };
 
@@ -3018,7 +3017,7 @@ public final class GameScreen extends View {
         }
 
         // paint returns the viewport. The clamped camera position is written back so the next tick
-        // follows from where the map was drawn, and [3] becomes the lower bound used by originX 7.
+        // follows from where the map was drawn, and [3] becomes the lower bound used by type 7.
         this.viewport = this.tileMap.paint(graphics, this.cameraX, this.cameraY);
         this.cameraX = this.viewport[0];
         this.cameraY = this.viewport[1];
@@ -3045,18 +3044,18 @@ public final class GameScreen extends View {
         }
 
         // For pickups, active is true when off screen, which also keeps them out of the pickup
-        // test in tick. Each pickup is clipped to one cell of speed by size and shifted left by
+        // test in tick. Each pickup is clipped to one cell of width by height and shifted left by
         // frame pixels to show that part of its strip.
         for (int i = 0; i < this.pickupCount; ++i) {
           PathWalker pickup = this.pickups[i];
-          if (pickup.posX >= this.cameraX - pickup.speed && pickup.posX
-              <= this.cameraX + canvasWidth + pickup.speed && pickup.posY
-              >= this.cameraY - pickup.size && pickup.posY
-              <= this.cameraY + canvasHeight - pickup.size) {
+          if (pickup.posX >= this.cameraX - pickup.width && pickup.posX
+              <= this.cameraX + canvasWidth + pickup.width && pickup.posY
+              >= this.cameraY - pickup.height && pickup.posY
+              <= this.cameraY + canvasHeight - pickup.height) {
             pickup.active = false;
             graphics.setClip(
-                pickup.posX - this.cameraX, pickup.posY - this.cameraY, pickup.speed,
-                pickup.size
+                pickup.posX - this.cameraX, pickup.posY - this.cameraY, pickup.width,
+                pickup.height
             );
             graphics.drawImage(
                 this.getImage(pickup.spriteId),
@@ -3144,12 +3143,12 @@ public final class GameScreen extends View {
         if (this.visibleCount > 0) {
           // Markers over visible enemies. The highlighted one gets two corner images drawn
           // targetPulse pixels out, which shrink by 2 per frame from 10 after each change of
-          // highlight. Marks for originX 13 and 14 sit 5 pixels to the right.
+          // highlight. Marks for type 13 and 14 sit 5 pixels to the right.
           for (int i = 0; i < this.visibleCount; ++i) {
             PathWalker actor = this.actors[this.visibleIdx[i]];
             int markX = actor.posX - this.cameraX;
             int markY = actor.getTop() - this.cameraY;
-            if (actor.originX == 13 || actor.originX == 14) {
+            if (actor.type == 13 || actor.type == 14) {
               markX += 5;
             }
 
@@ -3180,7 +3179,7 @@ public final class GameScreen extends View {
           PathWalker target = this.actors[this.targetId];
           int lockX = target.posX - this.cameraX - 8;
           int lockY = target.getTop() - this.cameraY - 8;
-          if (target.originX == 13 || target.originX == 14) {
+          if (target.type == 13 || target.type == 14) {
             lockX += 5;
           }
 
@@ -3379,10 +3378,10 @@ public final class GameScreen extends View {
           this.clipRect(0, this.textY, canvasWidth - 10, this.textBoxH);
           String yesLabel = GameText.texts[49];
           String noLabel = GameText.texts[50];
-          // State 8 names the pickup with unitNames[originX]; state 9 uses its own yes/no labels.
+          // State 8 names the pickup with unitNames[type]; state 9 uses its own yes/no labels.
           if (this.screenState == 8) {
             this.drawText(
-                GameText.texts[51] + " <o>" + this.unitNames[this.activeActor.originX]
+                GameText.texts[51] + " <o>" + this.unitNames[this.activeActor.type]
                     + "</o> " + GameText.texts[52], centerX, this.textY,
                 Graphics.HCENTER | Graphics.TOP
             );
@@ -3437,10 +3436,10 @@ public final class GameScreen extends View {
         this.fillBackground(0);
         this.drawImageAt(this.getImage(39), centerX, 15, (byte) 17);
         this.gfx.setClip(0, 0, canvasWidth, canvasHeight);
-        // Item 1 shows the label for the current GameText.lives; the other items use
+        // Item 1 shows the label for the current GameText.music; the other items use
         // textTable[menuSelect].
         if (this.menuSelect == 1) {
-          switch (GameText.lives) {
+          switch (GameText.music) {
             case 0:
               this.drawText(
                   "<o>" + GameText.texts[83], centerX, centerY + 20,
@@ -3502,7 +3501,7 @@ public final class GameScreen extends View {
         }
 
         // Arrows are drawn only when more than one stage is offered.
-        if (GameText.score > 1 || GameText.soundOn) {
+        if (GameText.stagesUnlocked > 1 || GameText.debugMode) {
           this.drawImageAt(
               this.getImage(42), 5, centerY - 5, (byte) 17
           );
@@ -3567,9 +3566,9 @@ public final class GameScreen extends View {
         this.clipRect(0, 0, canvasWidth, canvasHeight);
         this.fillBackground(0);
 
-        for (int i = 0; i < this.helpLines.length; ++i) {
+        for (int i = 0; i < this.languageNames.length; ++i) {
           this.drawText(
-              this.helpLines[i], centerX, 30 + i * 15,
+              this.languageNames[i], centerX, 30 + i * 15,
               Graphics.HCENTER | Graphics.TOP
           );
           if (this.menuSelect == i) {
@@ -3787,10 +3786,10 @@ public final class GameScreen extends View {
     for (int i = 0; i < this.actorCount; ++i) {
       PathWalker actor = this.actors[i];
       boolean offscreen;
-      if (actor.posX >= this.cameraX - actor.speed &&
-          actor.posX <= this.cameraX + canvasWidth + actor.speed &&
-          actor.posY >= this.cameraY - actor.size &&
-          actor.posY <= this.cameraY + canvasHeight + actor.size) {
+      if (actor.posX >= this.cameraX - actor.width &&
+          actor.posX <= this.cameraX + canvasWidth + actor.width &&
+          actor.posY >= this.cameraY - actor.height &&
+          actor.posY <= this.cameraY + canvasHeight + actor.height) {
         offscreen = false;
       } else {
         offscreen = true;
@@ -3800,18 +3799,18 @@ public final class GameScreen extends View {
 
       // Gone actors, and actors with spriteId below 0 (the boss, which render draws), are skipped.
       // posX is the horizontal centre of the sprite and posY its bottom.
-      if (!actor.active && actor.targetY != 4 && actor.spriteId >= 0) {
-        int actorX = actor.posX - this.cameraX - (actor.speed >> 1);
-        int actorY = actor.posY - this.cameraY - actor.size;
-        switch (actor.originX) {
+      if (!actor.active && actor.state != 4 && actor.spriteId >= 0) {
+        int actorX = actor.posX - this.cameraX - (actor.width >> 1);
+        int actorY = actor.posY - this.cameraY - actor.height;
+        switch (actor.type) {
           case 1:
-            this.gfx.setClip(actorX, actorY, actor.speed, actor.size);
+            this.gfx.setClip(actorX, actorY, actor.width, actor.height);
             this.gfx.drawImage(
                 this.getImage(actor.spriteId),
-                actorX - actor.frame * actor.speed, actorY, Graphics.TOP
+                actorX - actor.frame * actor.width, actorY, Graphics.TOP
                     | Graphics.LEFT
             );
-            // originX 1 also draws image 29 pathBuffer[11] pixels below its top while idle or
+            // type 1 also draws image 29 pathBuffer[11] pixels below its top while idle or
             // recovering.
             if (actor.pathBuffer[10] != 0 && actor.pathBuffer[10] != 1) {
               continue;
@@ -3888,24 +3887,24 @@ public final class GameScreen extends View {
               default:
                 break;
             }
-            if (actor.originX == 14) {
+            if (actor.type == 14) {
               srcY += 100;
             }
 
-            this.gfx.setClip(actorX, actorY, actor.speed, actor.size);
+            this.gfx.setClip(actorX, actorY, actor.width, actor.height);
 
             // Sprite 25 is the death image and is drawn from its first cell.
             if (actor.spriteId == 25) {
               actor.frame = 0;
               this.gfx.drawImage(
                   this.getImage(actor.spriteId),
-                  actorX - actor.frame * actor.speed, actorY - 0,
+                  actorX - actor.frame * actor.width, actorY - 0,
                   Graphics.TOP | Graphics.LEFT
               );
             } else {
               this.gfx.drawRegion(
-                  this.getImage(actor.spriteId), actor.frame * actor.speed,
-                  srcY, actor.speed, actor.size, transform, actorX, actorY,
+                  this.getImage(actor.spriteId), actor.frame * actor.width,
+                  srcY, actor.width, actor.height, transform, actorX, actorY,
                   Graphics.TOP | Graphics.LEFT
               );
             }
@@ -3921,10 +3920,10 @@ public final class GameScreen extends View {
             continue;
           }
           default:
-            this.gfx.setClip(actorX, actorY, actor.speed, actor.size);
+            this.gfx.setClip(actorX, actorY, actor.width, actor.height);
             this.gfx.drawImage(
                 this.getImage(actor.spriteId),
-                actorX - actor.frame * actor.speed, actorY,
+                actorX - actor.frame * actor.width, actorY,
                 Graphics.TOP | Graphics.LEFT
             );
         }
@@ -3933,11 +3932,11 @@ public final class GameScreen extends View {
   }
 
   /**
-   * Returns the value for GameText.vibrate 0, 1 or 2; any other value gives -1.
+   * Returns the value for GameText.difficulty 0, 1 or 2; any other value gives -1.
    */
   private static int pickByDifficulty(
       int easy, int normal, int hard) {
-    switch (GameText.vibrate) {
+    switch (GameText.difficulty) {
       case 0:
         return easy;
       case 1:
@@ -3962,17 +3961,16 @@ public final class GameScreen extends View {
   }
 
   /**
-   * Creates an actor of type originX at (posX, posY) and returns its slot, which spawners store to
+   * Creates an actor of the given type at (posX, posY) and returns its slot, which spawners store to
    * track their children. Unknown types return 0 without spawning. Shared layout: pathBuffer[0]
-   * drop value, [1] contact cooldown, [2] time per frame, [3] dying frame, [4] frame count. speed
-   * and size are the cell width and height, and targetX is the visibility radius.
+   * drop value, [1] contact cooldown, [2] time per frame, [3] dying frame, [4] frame count.
    */
-  private int spawnActor(int posX, int posY, byte originX) {
+  private int spawnActor(int posX, int posY, byte type) {
     int freeSlot = -1;
 
     // The first dead and gone slot is reused before the list is extended.
     for (int i = 0; i < this.actorCount; ++i) {
-      if (this.actors[i].health <= 0 && this.actors[i].targetY == 4) {
+      if (this.actors[i].health <= 0 && this.actors[i].state == 4) {
         freeSlot = i;
         break;
       }
@@ -3987,17 +3985,17 @@ public final class GameScreen extends View {
       this.actors = grown;
     }
 
-    PathWalker actor = new PathWalker(originX, posX, posY, 5);
-    switch (originX) {
+    PathWalker actor = new PathWalker(type, posX, posY, 5);
+    switch (type) {
       // Type 4 is counted in enemyCount and then set up exactly like type 0.
       case 4:
         ++this.enemyCount;
       case 0:
         actor.health = pickByDifficulty(10, 15, 20);
         actor.spriteId = 26;
-        actor.speed = 17;
-        actor.size = 17;
-        actor.targetX = 10;
+        actor.width = 17;
+        actor.height = 17;
+        actor.radius = 10;
         actor.actionTimer = randomRange(500, 2000);
         actor.pathBuffer = new int[5];
         actor.pathBuffer[0] = randomRange(20, 30);
@@ -4008,13 +4006,13 @@ public final class GameScreen extends View {
         actor.burst = pickByDifficulty(1, 1, 2);
         break;
       case 1:
-        actor.speed = 47;
-        actor.size = 59;
+        actor.width = 47;
+        actor.height = 59;
         // Shifts right by a quarter of the 47-pixel width, which is 11 pixels.
-        actor.posX += actor.speed >> 1 >> 1;
+        actor.posX += actor.width >> 1 >> 1;
         actor.spriteId = 28;
         actor.health = pickByDifficulty(100, 150, 200);
-        actor.targetX = 20;
+        actor.radius = 20;
         actor.pathBuffer = new int[12];
         actor.pathBuffer[0] = randomRange(40, 60);
         actor.pathBuffer[1] = 0;
@@ -4036,11 +4034,11 @@ public final class GameScreen extends View {
         actor.health = pickByDifficulty(75, 120, 150);
         // On stage 9 these start in state 10, which keeps them out of targeting. Elsewhere they
         // start in state 11, which keeps them acting off screen.
-        actor.targetY = GameText.stage == 9 ? 10 : 11;
-        actor.speed = 26;
-        actor.size = 14;
+        actor.state = GameText.stage == 9 ? 10 : 11;
+        actor.width = 26;
+        actor.height = 14;
         actor.spriteId = 27;
-        actor.targetX = 10;
+        actor.radius = 10;
         actor.pathBuffer = new int[9];
         actor.pathBuffer[0] = randomRange(30, 40);
         actor.pathBuffer[1] = 0;
@@ -4055,11 +4053,11 @@ public final class GameScreen extends View {
       case 7:
         actor.posX += randomRange(-10, 10);
         actor.health = pickByDifficulty(25, 38, 50);
-        actor.targetY = 11;
-        actor.speed = 13;
-        actor.size = 29;
+        actor.state = 11;
+        actor.width = 13;
+        actor.height = 29;
         actor.spriteId = 30;
-        actor.targetX = 6;
+        actor.radius = 6;
         actor.pathBuffer = new int[7];
         actor.pathBuffer[0] = randomRange(10, 20);
         actor.pathBuffer[1] = 0;
@@ -4071,11 +4069,11 @@ public final class GameScreen extends View {
         break;
       case 8:
         actor.health = pickByDifficulty(75, 120, 150);
-        actor.targetY = 11;
-        actor.speed = 28;
-        actor.size = 20;
+        actor.state = 11;
+        actor.width = 28;
+        actor.height = 20;
         actor.spriteId = 31;
-        actor.targetX = 10;
+        actor.radius = 10;
         actor.pathBuffer = new int[9];
         actor.pathBuffer[0] = randomRange(20, 30);
         actor.pathBuffer[1] = 0;
@@ -4090,10 +4088,10 @@ public final class GameScreen extends View {
       case 9:
         actor.posY -= 20;
         actor.health = pickByDifficulty(100, 150, 200);
-        actor.speed = 21;
-        actor.size = 54;
+        actor.width = 21;
+        actor.height = 54;
         actor.spriteId = 14;
-        actor.targetX = 4;
+        actor.radius = 4;
         actor.pathBuffer = new int[5];
         actor.pathBuffer[0] = randomRange(40, 50);
         actor.pathBuffer[1] = 0;
@@ -4103,10 +4101,10 @@ public final class GameScreen extends View {
         break;
       case 10:
         actor.health = 2;
-        actor.speed = 26;
-        actor.size = 38;
+        actor.width = 26;
+        actor.height = 38;
         actor.spriteId = 15;
-        actor.targetX = 0;
+        actor.radius = 0;
         actor.actionTimer = 0;
         actor.pathBuffer = new int[5];
         actor.pathBuffer[0] = 0;
@@ -4114,16 +4112,16 @@ public final class GameScreen extends View {
         actor.pathBuffer[2] = 140;
         actor.pathBuffer[3] = 4;
         actor.pathBuffer[4] = 4;
-        actor.targetY = 10;
+        actor.state = 10;
         break;
       case 11:
         actor.health = pickByDifficulty(150, 220, 300);
-        actor.speed = 30;
-        actor.size = 50;
+        actor.width = 30;
+        actor.height = 50;
         actor.spriteId = 22;
-        actor.targetX = 4;
+        actor.radius = 4;
         actor.actionTimer = 0;
-        actor.targetY = GameText.stage == 9 ? 10 : 11;
+        actor.state = GameText.stage == 9 ? 10 : 11;
         actor.pathBuffer = new int[7];
         actor.pathBuffer[0] = 0;
         actor.pathBuffer[1] = 0;
@@ -4142,9 +4140,9 @@ public final class GameScreen extends View {
             GameText.stage == 9 ? 90 : 50
         );
         actor.spriteId = 12;
-        actor.speed = 10;
-        actor.size = 17;
-        actor.targetX = 10;
+        actor.width = 10;
+        actor.height = 17;
+        actor.radius = 10;
         actor.actionTimer = randomRange(500, 2000);
         actor.pathBuffer = new int[5];
         actor.pathBuffer[0] = randomRange(30, 40);
@@ -4155,13 +4153,13 @@ public final class GameScreen extends View {
         break;
       case 13:
       case 14:
-        actor.health = actor.originX == 13
+        actor.health = actor.type == 13
             ? pickByDifficulty(40, 60, 80)
             : pickByDifficulty(20, 30, 40);
         actor.spriteId = 24;
-        actor.speed = 15;
-        actor.size = 20;
-        actor.targetX = 12;
+        actor.width = 15;
+        actor.height = 20;
+        actor.radius = 12;
         actor.direction = 5;
         actor.pathBuffer = new int[7];
         actor.pathBuffer[0] = randomRange(30, 40);
@@ -4174,12 +4172,12 @@ public final class GameScreen extends View {
         break;
       case 15:
         // Type 15 becomes a type 14 actor.
-        actor.originX = 14;
+        actor.type = 14;
         actor.health = pickByDifficulty(20, 30, 40);
         actor.spriteId = 24;
-        actor.speed = 15;
-        actor.size = 20;
-        actor.targetX = 12;
+        actor.width = 15;
+        actor.height = 20;
+        actor.radius = 12;
         actor.direction = 5;
         actor.pathBuffer = new int[7];
         actor.pathBuffer[0] = randomRange(30, 40);
@@ -4193,10 +4191,10 @@ public final class GameScreen extends View {
       case 16:
         actor.health = pickByDifficulty(800, 1000, 1200);
         actor.spriteId = -1;
-        actor.speed = 55;
-        actor.size = 79;
-        actor.targetX = 10;
-        actor.targetY = 11;
+        actor.width = 55;
+        actor.height = 79;
+        actor.radius = 10;
+        actor.state = 11;
         actor.pathBuffer = new int[9];
         actor.pathBuffer[0] = 0;
         actor.pathBuffer[1] = 0;
@@ -4214,7 +4212,7 @@ public final class GameScreen extends View {
         this.bossPhase = 0;
         break;
       case 17:
-        // Each originX 17 spawned while a boss exists raises the boss's pathBuffer[8]. That value
+        // Each type 17 spawned while a boss exists raises the boss's pathBuffer[8]. That value
         // starts the eye overlay drawn in render.
         if (this.bossId >= 0) {
           ++this.actors[this.bossId].pathBuffer[8];
@@ -4222,10 +4220,10 @@ public final class GameScreen extends View {
 
         actor.health = pickByDifficulty(30, 45, 60);
         actor.spriteId = 19;
-        actor.speed = 12;
-        actor.size = 24;
-        actor.targetX = 4;
-        actor.targetY = 11;
+        actor.width = 12;
+        actor.height = 24;
+        actor.radius = 4;
+        actor.state = 11;
         actor.pathBuffer = new int[5];
         actor.pathBuffer[0] = 0;
         actor.pathBuffer[1] = 0;
@@ -4251,8 +4249,8 @@ public final class GameScreen extends View {
 
   /**
    * Adds a pickup on a map cell, or off the map at (-500, -500) when tile is -1. Types 0 to 5, 12
-   * and 14 to 16 are collectable boxes (targetY 0). Types 6 to 11 are scenery that cannot be taken
-   * (targetY 3). Type 13 is the ride.
+   * and 14 to 16 are collectable boxes (state 0). Types 6 to 11 are scenery that cannot be taken
+   * (state 3). Type 13 is the ride.
    */
   private void spawnPickup(int tile, byte type) {
     if (this.pickupCount >= this.pickups.length) {
@@ -4290,9 +4288,9 @@ public final class GameScreen extends View {
       case 14:
       case 15:
       case 16:
-        pickup.targetY = 0;
-        pickup.speed = 11;
-        pickup.size = 9;
+        pickup.state = 0;
+        pickup.width = 11;
+        pickup.height = 9;
         pickup.posY -= 3;
         pickup.spriteId = 9;
         // Each type 12 pickup on the map lowers dialogueCount by one, and collecting it raises the
@@ -4305,52 +4303,52 @@ public final class GameScreen extends View {
         break;
       case 6:
         pickup.spriteId = 8;
-        pickup.speed = 20;
-        pickup.size = 26;
+        pickup.width = 20;
+        pickup.height = 26;
         pickup.posX -= 10;
-        pickup.targetY = 3;
+        pickup.state = 3;
         return;
       case 7:
         pickup.spriteId = 8;
-        pickup.speed = 20;
-        pickup.size = 26;
+        pickup.width = 20;
+        pickup.height = 26;
         pickup.posX -= 10;
-        pickup.targetY = 3;
+        pickup.state = 3;
         return;
       case 8:
         pickup.spriteId = 8;
-        pickup.targetY = 3;
-        pickup.speed = 15;
+        pickup.state = 3;
+        pickup.width = 15;
         pickup.posX -= 7;
-        pickup.size = 24;
+        pickup.height = 24;
         return;
       case 9:
         pickup.spriteId = 8;
-        pickup.speed = 20;
-        pickup.size = 26;
+        pickup.width = 20;
+        pickup.height = 26;
         pickup.posX -= 10;
-        pickup.targetY = 3;
+        pickup.state = 3;
         return;
       case 10:
         pickup.spriteId = 8;
-        pickup.speed = 13;
-        pickup.size = 24;
+        pickup.width = 13;
+        pickup.height = 24;
         pickup.posX -= 6;
-        pickup.targetY = 3;
+        pickup.state = 3;
         return;
       case 11:
         pickup.spriteId = 8;
-        pickup.speed = 15;
-        pickup.size = 24;
+        pickup.width = 15;
+        pickup.height = 24;
         pickup.posX -= 7;
-        pickup.targetY = 3;
+        pickup.state = 3;
         return;
       // Placing the ride sets goldAmount and fuel, halved on stage 9, and makes the ride the
       // selected pickup.
       case 13:
         pickup.spriteId = 46;
-        pickup.speed = 27;
-        pickup.size = 31;
+        pickup.width = 27;
+        pickup.height = 31;
         pickup.posX -= 10;
         pickup.posY -= 12;
         this.goldAmount = GameText.stage == 9 ? 750 : 1500;
@@ -4958,15 +4956,15 @@ public final class GameScreen extends View {
             this.messageBody.substring(1, this.messageBody.length());
       } else if (this.messageTag.equals("NS")) {
         // NS moves to the next stage, stepping over stage 4. If the new stage is higher than
-        // GameText.score, it is stored there and saved. The game then returns to state 0 to load
-        // the stage.
+        // GameText.stagesUnlocked, it is stored there and saved. The game then returns to state 0
+        // to load the stage.
         GameText.stage++;
         if (GameText.stage == 4) {
           ++GameText.stage;
         }
 
-        if (GameText.score < GameText.stage) {
-          GameText.score = GameText.stage;
+        if (GameText.stagesUnlocked < GameText.stage) {
+          GameText.stagesUnlocked = GameText.stage;
           GameText.saveSettings();
         }
 
@@ -5377,21 +5375,21 @@ public final class GameScreen extends View {
   }
 
   /**
-   * Shows fieldNames[fieldIndex] only when GameText.lives is 1 and the index differs from the last
-   * one shown. stopSound resets the last index, so the next call shows it again.
+   * Plays musicNames[index] only when GameText.music is 1 and the index differs from the music
+   * playing. stopSound resets the index, so the next call plays it again.
    */
-  private void showFieldName(
-      int fieldIndex, int refPosX, int slot) {
-    if (GameText.lives == 1 && lastTextSlot != fieldIndex) {
-      lastTextSlot = fieldIndex;
-      this.showText(fieldNames[fieldIndex], slot, refPosX);
+  private void startMusic(
+      int index, int offset, int loopCount) {
+    if (GameText.music == 1 && currentMusic != index) {
+      currentMusic = index;
+      this.queueMusic(musicNames[index], loopCount, offset);
     }
 
   }
 
   private void stopSound() {
-    stopPlayer();
-    lastTextSlot = -1;
+    requestMusicStop();
+    currentMusic = -1;
   }
 
   /**
@@ -5401,7 +5399,7 @@ public final class GameScreen extends View {
    */
   private void loadText() {
     GameText.texts = new String[89];
-    int skipCount = GameText.difficulty * 89 + 5;
+    int skipCount = GameText.language * 89 + 5;
 
     try {
       DataInputStream stream = new DataInputStream(

@@ -15,19 +15,19 @@ public class GameText extends BaseScreen
 {
     public static byte screenState = 1; 
     
-    public static Hashtable settingsCache = null;
+    public static Hashtable imageCache = null;
     
-    public static int score = 0;
+    public static int stagesUnlocked = 0;
     
     public static int stage = 1;
     
-    public static boolean soundOn = false;
+    public static boolean debugMode = false;
     
-    public static int lives;
+    public static int music;
     
-    public static int vibrate = 1;
+    public static int difficulty = 1;
     
-    public static int difficulty = 0;
+    public static int language = 0;
     
     public static String[] texts = null;
     
@@ -71,11 +71,11 @@ public class GameText extends BaseScreen
         texts = new String[ 89 ];
         
         // skip the leading strings and the text sets before the selected one
-        int offset = ( ( difficulty * 89 ) + 5 );
+        int offset = ( ( language * 89 ) + 5 );
         
         try
         {
-            // Strings use DataOutputStream.writeUTF format. Difficulty 1 skips 5 + 89 = 94 strings
+            // Strings use DataOutputStream.writeUTF format. Language 1 skips 5 + 89 = 94 strings
             // before reading its set.
             DataInputStream input = new DataInputStream( getClass().getResourceAsStream( "all.txt" ) );
             
@@ -111,12 +111,12 @@ public class GameText extends BaseScreen
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream( bos );
                 
-                // Write order must match loadSettings: score, lives, difficulty, vibrate. stage
-                // and soundOn are not stored.
-                dos.writeInt( score );
-                dos.writeInt( lives );
+                // Write order must match loadSettings: stagesUnlocked, music, language, difficulty.
+                // stage and debugMode are not stored.
+                dos.writeInt( stagesUnlocked );
+                dos.writeInt( music );
+                dos.writeInt( language );
                 dos.writeInt( difficulty );
-                dos.writeInt( vibrate );
                 
                 byte[] rec = bos.toByteArray();
                 db.addRecord( rec, 0, rec.length );
@@ -147,23 +147,23 @@ public class GameText extends BaseScreen
             {
                 db = RecordStore.openRecordStore( "LP2", true );
                 
-                // An empty store gives the defaults, including score 1.
+                // An empty store gives the defaults, including stagesUnlocked 1.
                 if ( db.getNumRecords() == 0 )
                 {
-                    lives = 1;
-                    difficulty = 0;
-                    score = 1;
-                    vibrate = 1;
+                    music = 1;
+                    language = 0;
+                    stagesUnlocked = 1;
+                    difficulty = 1;
                 }
                 else
                 {   
                     byte[] data = db.getRecord( 1 );
                     DataInputStream input = new DataInputStream( new ByteArrayInputStream( 
                             data ) );
-                    score = input.readInt();
-                    lives = input.readInt();
+                    stagesUnlocked = input.readInt();
+                    music = input.readInt();
+                    language = input.readInt();
                     difficulty = input.readInt();
-                    vibrate = input.readInt();
                     input.close();
                 }
                 

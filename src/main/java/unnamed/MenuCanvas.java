@@ -242,13 +242,13 @@ public final class MenuCanvas extends StateMachine {
 	            System.out.println("loading text " + t);
 	        }
 
-		 if (Game.settings == null)
+		 if (Game.imageCache == null)
 	        {
-	            Game.settings = this.settings;
+	            Game.imageCache = this.images;
 	        }
 	        else
 	        {
-	            this.settings = Game.settings;
+	            this.images = Game.imageCache;
 	        }
 		 
 		navigateTo(ST_SPLASH);

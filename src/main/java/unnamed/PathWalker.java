@@ -9,19 +9,19 @@ import java.util.Random;
 public final class PathWalker
 {
     
-    public int originX;
+    public int type;
     
     public int posX;
     
     public int posY;
     
-    public int speed;
+    public int width;
     
-    public int size;
+    public int height;
     
-    public int targetX;
+    public int radius;
     
-    public int targetY;
+    public int state;
     
     public int direction;
     
@@ -71,7 +71,7 @@ public final class PathWalker
     
     private static Random random;
     
-    public PathWalker( int originX, int posX, int posY, int lane )
+    public PathWalker( int type, int posX, int posY, int lane )
     {
         
         this.moveSpeed = 1;
@@ -92,7 +92,7 @@ public final class PathWalker
         // same millisecond still draw different numbers.
         if ( random == null ) random = new Random( System.currentTimeMillis() );
         
-        this.originX = originX;
+        this.type = type;
         this.posX = posX;
         this.posY = posY;
         this.lane = lane;
@@ -103,8 +103,8 @@ public final class PathWalker
     
     public final int getTop()
     {   
-        // size >> 1 halves by truncation (9 gives 4), so posY is the centre.
-        return posY - ( size >> 1 );
+        // height >> 1 halves by truncation (9 gives 4), so posY is the centre.
+        return posY - ( height >> 1 );
         
     }
     

@@ -24,10 +24,10 @@ public abstract class View {
     String[] imageBundleSource = { "thq.png", "lucasArt.png", "thq.png", "lucasArt.png", "thq.png", "lucasArt.png" };
   }
 
-  public final void toggleGroup(int[] paramArrayOfInt) {
-    for (byte b = 0; b < this.groupIndex.length; b++) {
-      if (paramArrayOfInt == this.budgetGroups[b]) {
-        this.groupFlags[b] = !this.groupFlags[b];
+  public final void toggleDebug(int[] sequence) {
+    for (byte b = 0; b < this.sequenceProgress.length; b++) {
+      if (sequence == this.debugSequences[b]) {
+        this.debugShown[b] = !this.debugShown[b];
         dirtyFlags |= 0x1;
         return;
       }
@@ -37,11 +37,11 @@ public abstract class View {
   public synchronized void setLayoutDirty() { dirtyFlags |= 0x10; }
   public synchronized void clearLayoutDirty() { dirtyFlags &= 0xFFFFFFEF; }
 
-  public static void setScreenSize(int paramInt1, int paramInt2) {
-    canvasWidth = (short)paramInt1;
-    canvasHeight = (short)paramInt2;
-    centerX = (short)(paramInt1 >>> 1);
-    centerY = (short)(paramInt2 >>> 1);
+  public static void setScreenSize(int width, int height) {
+    canvasWidth = (short)width;
+    canvasHeight = (short)height;
+    centerX = (short)(width >>> 1);
+    centerY = (short)(height >>> 1);
   }
 
   public void onShow() {}
@@ -53,26 +53,26 @@ public abstract class View {
     if ((int)this.elapsedTime <= 0) { return 0; }
     return 1000 / this.elapsedTime; }
 
-  public final boolean isPressed(int paramInt) { if (!this.inTick) throw new IllegalStateException(describeError("keyPressed", "call outside the tick method")); return (hasFlag(this.keyState, paramInt) && !hasFlag(this.lastKeyState, paramInt));
+  public final boolean isPressed(int keys) { if (!this.inTick) throw new IllegalStateException(describeError("keyPressed", "call outside the tick method")); return (hasFlag(this.keyState, keys) && !hasFlag(this.lastKeyState, keys));
   }
 
-  public final boolean isHeld(int paramInt) { if (!this.inTick) throw new IllegalStateException(describeError("keyRepeated", "call outside the tick method")); return (hasFlag(this.keyState, paramInt) && hasFlag(this.lastKeyState, paramInt));
+  public final boolean isHeld(int keys) { if (!this.inTick) throw new IllegalStateException(describeError("keyRepeated", "call outside the tick method")); return (hasFlag(this.keyState, keys) && hasFlag(this.lastKeyState, keys));
   }
 
-  public View(String paramString) {
+  public View(String name) {
 
     this.pendingState = -128;
-    this.budgetGroups = new int[][] { this.tileBudget,
-                                      this.spriteBudget,
-                                      this.soundBudget,
-                                      this.textBudget,
-                                      this.cacheBudget,
-                                      this.bufferBudget,
-                                      this.imageBudget
+    this.debugSequences = new int[][] { this.urlKeys,
+                                      this.fpsKeys,
+                                      this.memoryKeys,
+                                      this.gcKeys,
+                                      this.unusedKeys1,
+                                      this.unusedKeys2,
+                                      this.phoneInfoKeys
                                     };
-    this.groupIndex = new int[this.budgetGroups.length];
-    this.groupFlags = new boolean[this.budgetGroups.length];
-    this.systemFontId = colorOf(0, 0, 0);
+    this.sequenceProgress = new int[this.debugSequences.length];
+    this.debugShown = new boolean[this.debugSequences.length];
+    this.systemFontId = packFontId(0, 0, 0);
     this.lineHeight = setFontAndGetHeight(this.systemFontId, 1);
     this.tempFontHeight = 0;
     this.adaptiveBuffering = true;
@@ -88,7 +88,7 @@ public abstract class View {
     this.clipBottom = 0;
     this.clipWidth = canvasWidth;
     this.clipHeight = canvasHeight;
-    this.fontId = colorOf(0, 1, 47872);
+    this.fontId = packFontId(0, 1, 47872);
     this.tagMap = new Hashtable();
     this.scrollIndex = 0;
     this.extraLeading = 0;
@@ -97,42 +97,42 @@ public abstract class View {
     this.tempLines = new Vector();
     this.tempLineMetrics = new Vector();
     this.lineBuffer = new StringBuffer();
-    this.settings = new Hashtable();
-    this.name = paramString;
+    this.images = new Hashtable();
+    this.name = name;
     this.gfx = null;
-    for (byte b = 0; b < this.groupIndex.length; b++) {
-      this.groupIndex[b] = 0;
-      this.groupFlags[b] = false;
+    for (byte b = 0; b < this.sequenceProgress.length; b++) {
+      this.sequenceProgress[b] = 0;
+      this.debugShown[b] = false;
     }
   }
 
-  public void handleInput(Display2 paramDisplay2) { this.host = paramDisplay2;
+  public void attach(Display2 host) { this.host = host;
     this.inTick = false;
     if (this.adaptiveBuffering) { this.dirtyFlags =
-        ((Canvas)paramDisplay2).isDoubleBuffered() ? (this.dirtyFlags & 0xFFFFFFFD) : (this.dirtyFlags | 0x2);
+        ((Canvas)host).isDoubleBuffered() ? (this.dirtyFlags & 0xFFFFFFFD) : (this.dirtyFlags | 0x2);
     }
   }
 
-  public final void updateFrame(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    this.keyState = paramInt3;
-    this.lastKeyState = paramInt4;
-    this.elapsedTime = paramInt2;
+  public final void updateFrame(int frame, int elapsed, int keys, int lastKeys) {
+    this.keyState = keys;
+    this.lastKeyState = lastKeys;
+    this.elapsedTime = elapsed;
     this.inTick = true;
     tick();
-    for (byte b = 0; b < this.groupIndex.length; b++)
-      this.groupIndex[b] = advanceGroup(this.budgetGroups[b], this.groupIndex[b]);
+    for (byte b = 0; b < this.sequenceProgress.length; b++)
+      this.sequenceProgress[b] = advanceSequence(this.debugSequences[b], this.sequenceProgress[b]);
     this.inTick = false;
     if (this.pendingState != -128)
       this.dirtyFlags |= 0x1;
   }
 
-  public final void drawDebugInfo(Graphics paramGraphics) {
-    this.gfx = paramGraphics;
-    render(paramGraphics);
+  public final void paint(Graphics g) {
+    this.gfx = g;
+    render(g);
     String str = "";
     int i;
-    for (byte b1 = 0; b1 < this.groupFlags.length; b1++) {
-      if (this.groupFlags[b1]) {
+    for (byte b1 = 0; b1 < this.debugShown.length; b1++) {
+      if (this.debugShown[b1]) {
         if (str.length() > 0)
           str = new StringBuffer().append(str).append("\n").toString();
         switch (b1) {
@@ -148,7 +148,7 @@ public abstract class View {
             break;
           case 3:
             System.gc();
-            this.groupFlags[b1] = false;
+            this.debugShown[b1] = false;
             break;
           case 6:
             str = new StringBuffer().append(str).append("Phone informations:").append("\n").append("platform: ").append(System.getProperty("microedition.platform")).append("\n").append("midp: ").append(System.getProperty("microedition.profiles")).append("\n").append("cldc: ").append(System.getProperty("microedition.configuration")).append("\n").append("encoding: ").append(System.getProperty("microedition.encoding")).append("\n").append("locale: ").append(System.getProperty("microedition.locale")).toString();
@@ -166,7 +166,7 @@ public abstract class View {
       this.pendingLoopCount = 0;
     }
     if (this.musicStopRequested) {
-      shutdown();
+      stopMusic();
       this.musicStopRequested = false;
     }
 
@@ -186,8 +186,8 @@ public abstract class View {
       i = this.lineHeight * this.lines.size();
       if (i > canvasHeight) i = canvasHeight;
       clipRect(0, 0, canvasWidth, i);
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, 0, canvasWidth, i);
+      g.setColor(16777215);
+      g.fillRect(0, 0, canvasWidth, i);
       drawText(str, 0, 0, 20, 30);
       this.tempLines = this.lines;
       this.tempLineMetrics = this.lineMetrics;
@@ -199,19 +199,19 @@ public abstract class View {
     this.gfx = null;
   }
 
-  public final int setUpdatesPerSecond(int paramInt) {
+  public final int setUpdatesPerSecond(int updates) {
     if (this.host == null) throw new IllegalStateException(describeError("setUpdatesPerSecond", "this method can't be called in the constructor"));
     int i = this.host.updatesPerSecond;
-    this.host.setUpdatesPerSecond(paramInt);
+    this.host.setUpdatesPerSecond(updates);
     return i;
   }
 
   public abstract void tick();
 
-  public abstract void render(Graphics paramGraphics);
+  public abstract void render(Graphics g);
 
-  public final void setFrameDelay(int paramInt) {
-    this.frameDelay = paramInt;
+  public final void setFrameDelay(int delay) {
+    this.frameDelay = delay;
     addDirtyFlags(8);
   }
 
@@ -221,11 +221,11 @@ public abstract class View {
     return this.elapsedTime;
   }
 
-  public final synchronized void maskDirtyFlags(int paramInt) { this.dirtyFlags &= paramInt; }
+  public final synchronized void maskDirtyFlags(int mask) { this.dirtyFlags &= mask; }
 
-  public final synchronized void addDirtyFlags(int paramInt) { this.dirtyFlags |= paramInt; }
+  public final synchronized void addDirtyFlags(int mask) { this.dirtyFlags |= mask; }
 
-  public static boolean hasFlag(int paramInt1, int paramInt2) { return ((paramInt1 & paramInt2) != 0); }
+  public static boolean hasFlag(int value, int flag) { return ((value & flag) != 0); }
 
   public final void resetKeysState() {
     if (this.host == null)
@@ -233,15 +233,15 @@ public abstract class View {
     this.host.resetKeysState();
   }
 
-  public final String describeError(String paramString1, String paramString2) { return new StringBuffer().append("View ").append(this.name).append("@").append(this).append(": ").append(paramString1).append(": ").append(paramString2).toString(); }
+  public final String describeError(String method, String message) { return new StringBuffer().append("View ").append(this.name).append("@").append(this).append(": ").append(method).append(": ").append(message).toString(); }
 
-  public final int advanceGroup(int[] paramArrayOfInt, int paramInt) { if (paramInt >= paramArrayOfInt.length) { toggleGroup(paramArrayOfInt); return 0; }  if (!isPressed(-1)) return paramInt;
-    if (!isPressed(paramArrayOfInt[paramInt])) {
-      paramInt = 0;
-    } else if (++paramInt >= paramArrayOfInt.length) {
-      toggleGroup(paramArrayOfInt); paramInt = 0;
+  public final int advanceSequence(int[] sequence, int progress) { if (progress >= sequence.length) { toggleDebug(sequence); return 0; }  if (!isPressed(-1)) return progress;
+    if (!isPressed(sequence[progress])) {
+      progress = 0;
+    } else if (++progress >= sequence.length) {
+      toggleDebug(sequence); progress = 0;
     }
-    return paramInt; }
+    return progress; }
 
   public static int getGlobalFlags() { return globalFlags;
   }
@@ -250,12 +250,12 @@ public abstract class View {
 
   public static Hashtable fontCache = new Hashtable();
 
-  public final void setSkin(Integer paramInteger, String paramString) {
+  public final void loadFont(Integer id, String name) {
     Object[] arrayOfObject;
-    if ((arrayOfObject = (Object[])fontCache.get(paramInteger)) == null) {
+    if ((arrayOfObject = (Object[])fontCache.get(id)) == null) {
       try {
         arrayOfObject = new Object[5];
-        InputStream inputStream = fontCache.getClass().getResourceAsStream(new StringBuffer().append("/").append(paramString).append(".bmf").toString());
+        InputStream inputStream = fontCache.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".bmf").toString());
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         Boolean bool = new Boolean(dataInputStream.readBoolean());
         String str = dataInputStream.readUTF();
@@ -281,7 +281,7 @@ public abstract class View {
           try {
             image = Image.createImage(arrayOfByte2, 0, arrayOfByte2.length);
           } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 866 + "): " + "error creating image for bmf: " + paramString);
+            System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 866 + "): " + "error creating image for bmf: " + name);
           }
           arrayOfObject[3] = image;
         } else {
@@ -291,18 +291,18 @@ public abstract class View {
         arrayOfObject[1] = str;
         arrayOfObject[2] = arrayOfByte1;
         arrayOfObject[4] = arrayOfShort;
-        fontCache.put(paramInteger, arrayOfObject);
+        fontCache.put(id, arrayOfObject);
       } catch (IOException iOException) {
-        System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 880 + "): " + "can't load bmf: " + paramString);
+        System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 880 + "): " + "can't load bmf: " + name);
       }
     }
   }
 
-  private Image createFontImage(Object[] paramArrayOfObject) { Image image = null;
+  private Image createFontImage(Object[] font) { Image image = null;
     if (this.fontType == 1) {
-      image = (Image)paramArrayOfObject[3];
+      image = (Image)font[3];
     } else {
-      byte[] arrayOfByte = (byte[])paramArrayOfObject[3];
+      byte[] arrayOfByte = (byte[])font[3];
       try {  image = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
       } catch (Exception exception) {
         System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 897 + "): " + "getBMFFontImage: " + "error while trying to convert the font byte data to an Image");
@@ -313,11 +313,11 @@ public abstract class View {
 
 
 
-  public static int readRecordStore(String paramString, int paramInt) {
+  public static int readRecordStore(String name, int recordId) {
     try {
-      RecordStore recordStore = RecordStore.openRecordStore(paramString, false);
-      if (recordStore.getNumRecords() >= paramInt) {
-        recordStore.getRecord(paramInt);
+      RecordStore recordStore = RecordStore.openRecordStore(name, false);
+      if (recordStore.getNumRecords() >= recordId) {
+        recordStore.getRecord(recordId);
       }
       recordStore.closeRecordStore();
       return 0;
@@ -329,21 +329,21 @@ public abstract class View {
     return -90;
   }
 
-  public static final void log(String paramString) { System.out.println(paramString); }
+  public static final void log(String message) { System.out.println(message); }
 
-  public static Integer colorOf(int paramInt1, int paramInt2, int paramInt3) { return new Integer(paramInt1 << 24 | paramInt2 << 29 | paramInt3); }
+  public static Integer packFontId(int size, int style, int color) { return new Integer(size << 24 | style << 29 | color); }
 
-  public final void setFont(Integer paramInteger, int paramInt) {
-    if (this.activeFontId == paramInteger && paramInt == this.fontFlags)
+  public final void setFont(Integer id, int flags) {
+    if (this.activeFontId == id && flags == this.fontFlags)
       return;
     this.useSystemFont = true;
     if ((getGlobalFlags() & 0x1) == 1)
-      paramInt |= 0x1;
-    if ((paramInt & 0x1) != 1) {
+      flags |= 0x1;
+    if ((flags & 0x1) != 1) {
       Object[] arrayOfObject;
-      if ((arrayOfObject = (Object[])fontCache.get(paramInteger)) == null) {
-        System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 980 + "): " + describeError("setFontVariables: ", new StringBuffer().append("invalid font: ").append(paramInteger).append(". Did you load it ? Will display with system calls instead.").toString()));
-        paramInt = 1;
+      if ((arrayOfObject = (Object[])fontCache.get(id)) == null) {
+        System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 980 + "): " + describeError("setFontVariables: ", new StringBuffer().append("invalid font: ").append(id).append(". Did you load it ? Will display with system calls instead.").toString()));
+        flags = 1;
       } else {
         this.bmfCaseSensitive = ((Boolean)arrayOfObject[0]).booleanValue();
         this.bmfChars = (String)arrayOfObject[1];
@@ -354,7 +354,7 @@ public abstract class View {
       }
     }
     if (this.useSystemFont) {
-      int i = paramInteger.intValue();
+      int i = id.intValue();
       this.font = Font.getFont(0, (i & 0xE0000000) >> 29, (i & 0x1F000000) >> 24);
       if (this.gfx != null) {
         this.gfx.setFont(this.font);
@@ -362,29 +362,29 @@ public abstract class View {
       }
     }
     this.baseline = (byte)getFontHeight();
-    this.activeFontId = paramInteger;
-    this.fontFlags = paramInt;
+    this.activeFontId = id;
+    this.fontFlags = flags;
   }
 
-  public final int setFontAndGetHeight(Integer paramInteger, int paramInt) { setFont(paramInteger, paramInt);
+  public final int setFontAndGetHeight(Integer id, int flags) { setFont(id, flags);
     return getFontHeight();
   }
 
   public final int getFontHeight() { return this.useSystemFont ? this.font.getHeight() : this.bmfImage.getHeight(); }
 
-  public final void translate(int paramInt1, int paramInt2) { this.originX = (short)paramInt1;
-    this.originY = (short)paramInt2; }
+  public final void translate(int x, int y) { this.originX = (short)x;
+    this.originY = (short)y; }
 
-  public final void clipRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4) { setClipRectEx(paramInt1, paramInt2, paramInt3, paramInt4, 0); }
+  public final void clipRect(int x, int y, int width, int height) { setClipRectEx(x, y, width, height, 0); }
 
-  public final void setClipRectEx(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-    this.clipX = (short)paramInt1;
-    this.clipY = (short)paramInt2;
-    this.clipWidth = (short)paramInt3;
-    this.clipHeight = (short)paramInt4;
+  public final void setClipRectEx(int x, int y, int width, int height, int options) {
+    this.clipX = (short)x;
+    this.clipY = (short)y;
+    this.clipWidth = (short)width;
+    this.clipHeight = (short)height;
     this.clipRight = (short)(this.clipX + this.clipWidth);
     this.clipBottom = (short)(this.clipY + this.clipHeight);
-    if ((paramInt5 & 0x1) == 0)
+    if ((options & 0x1) == 0)
       if (this.gfx != null) {
         this.gfx.setClip(this.clipX + this.originX, this.clipY + this.originY, this.clipWidth, this.clipHeight);
       } else {
@@ -392,7 +392,7 @@ public abstract class View {
       }
   }
 
-  public final void setSkin(String paramString, Integer paramInteger) { this.tagMap.put(paramString, paramInteger); }
+  public final void registerTag(String tag, Integer id) { this.tagMap.put(tag, id); }
 
   public final int drawText(String str, int x, int y, int anchor) { return drawText(str, x, y, anchor, defaultDrawFlags);
   }
@@ -725,14 +725,14 @@ public abstract class View {
     return overflowLines;
   }
 
-  public final void drawImageAt(Image paramImage, int paramInt1, int paramInt2, byte paramByte) {
+  public final void drawImageAt(Image image, int x, int y, byte anchor) {
     if (this.gfx == null) { throw new IllegalStateException(describeError("clear", "calls outside the render method are not allowed")); }
-    this.gfx.drawImage(paramImage, paramInt1 + this.originX, paramInt2 + this.originY, paramByte); }
+    this.gfx.drawImage(image, x + this.originX, y + this.originY, anchor); }
 
-  public final void fillBackground(int paramInt) {
+  public final void fillBackground(int color) {
     if (this.gfx == null)
       throw new IllegalStateException(describeError("clear", "calls outside the render method are not allowed"));
-    this.gfx.setColor(paramInt);
+    this.gfx.setColor(color);
     this.gfx.fillRect(this.clipX + this.originX, this.clipY + this.originY, this.clipWidth, this.clipHeight);
   }
 
@@ -752,7 +752,7 @@ public abstract class View {
   private Image[] imageBundle = null;
   private int[] imageBundleOffsets = null;
 
-  public final void loadImageBundleOffsets2(int[] slot, String path, int total, int bufSize) {
+  public final void loadImageBundleOffsets(int[] slot, String path, int total, int bufSize) {
     DataInputStream dataInputStream = null;
     try {
       dataInputStream = new DataInputStream(getClass().getResourceAsStream(path));
@@ -770,7 +770,7 @@ public abstract class View {
     if (this.imageBundleOffsets == null)
     {
       this.imageBundleOffsets = new int[total + 1]; //store the size of the offsets
-      loadImageBundleOffsets2(this.imageBundleOffsets, path, total, bufSize); //store the offsets
+      loadImageBundleOffsets(this.imageBundleOffsets, path, total, bufSize); //store the offsets
     }
     this.imageBundle = new Image[total];
 
@@ -801,40 +801,40 @@ public abstract class View {
     } catch (Exception exception1) {}
   }
 
-  public final Image getImage(int paramInt) {
+  public final Image getImage(int index) {
     try {
-      return (Image)this.settings.get(new Integer(paramInt));
+      return (Image)this.images.get(new Integer(index));
     } catch (Exception exception) {
       System.out.println("Error in View:getImage(int ind)");
     }
     return null;
   }
 
-  public static void setVibrate(boolean paramBoolean) { soundEnabled = paramBoolean;
+  public static void setSoundEnabled(boolean enabled) { soundEnabled = enabled;
   }
 
-  // Loads every image of the bundle "/name.type" into settings, reading this bundle's own offsets.
+  // Loads every image of the bundle "/name.type" into images, reading this bundle's own offsets.
   public final void loadSet(String name, String type, int total, int size) {
     int[] all = new int[total];
     for (int i = 0; i < total; i++) all[i] = i;
     this.imageBundleOffsets = null;
     loadImageBundle(all, new StringBuffer().append("/").append(name).append(".").append(type).toString(), total, size);
     for (int i = 0; i < total; i++)
-      if (this.imageBundle[i] != null) this.settings.put(new Integer(i), this.imageBundle[i]);
+      if (this.imageBundle[i] != null) this.images.put(new Integer(i), this.imageBundle[i]);
     this.imageBundle = null;
   }
 
-  public final void clearImages() { this.settings.clear(); System.gc(); }
+  public final void clearImages() { this.images.clear(); System.gc(); }
 
   // Drops one image of the set once its copy is taken.
-  public final void setFrame(int index) { this.settings.remove(new Integer(index)); }
+  public final void removeImage(int index) { this.images.remove(new Integer(index)); }
 
   // Asks again for the music last asked for; playMusic keeps it silent while sound is off.
   public final void resumeSound() {
-    if (lastMusic != null) showText(lastMusic, lastLoopCount, -1);
+    if (lastMusic != null) queueMusic(lastMusic, lastLoopCount, -1);
   }
 
-  public final void showText(String path, int loopCount, int offset) {
+  public final void queueMusic(String path, int loopCount, int offset) {
     lastMusic = path;
     lastLoopCount = loopCount;
     this.pendingMusic = path;
@@ -842,9 +842,9 @@ public abstract class View {
     this.pendingLoopCount = loopCount;
   }
 
-  public final void stopPlayer() { this.musicStopRequested = true; }
+  public final void requestMusicStop() { this.musicStopRequested = true; }
 
-  public static void playMusic(String paramString, int paramInt) {
+  public static void playMusic(String name, int loopCount) {
     if (soundEnabled)
     {
       try {
@@ -863,14 +863,14 @@ public abstract class View {
 
       if (musicPlayer == null) {
         try {
-          musicPlayer = Manager.createPlayer(midiSources.getClass().getResourceAsStream(new StringBuffer().append("/snd/").append(paramString).append(".mid").toString()), "audio/midi");
+          musicPlayer = Manager.createPlayer(midiSources.getClass().getResourceAsStream(new StringBuffer().append("/snd/").append(name).append(".mid").toString()), "audio/midi");
         } catch (Exception exception) {
           System.out.println(new StringBuffer().append("load sound: ").append(exception).toString());
         }
       }
       if (musicPlayer != null) {
         try {
-          musicPlayer.setLoopCount(paramInt);
+          musicPlayer.setLoopCount(loopCount);
         } catch (Exception exception) {}
         try {
           musicPlayer.setMediaTime(0L);
@@ -887,7 +887,7 @@ public abstract class View {
   }
 
   //stop the music;
-  public static void shutdown() {
+  public static void stopMusic() {
     try {
       if (musicPlayer != null) {
         musicPlayer.stop();
@@ -920,16 +920,16 @@ public abstract class View {
   public int dirtyFlags;
   public int frameDelay;
   public boolean adaptiveBuffering;
-  public int[] tileBudget = { 1024 << 10, 1024 << 10, 1024 << 10, 1024 << 10 };
-  public int[] spriteBudget = { 512 << 10, 512 << 10, 512 << 10, 512 << 10 };
-  public int[] soundBudget = { 512, 1024 << 10, 512 << 10, 512 };
-  public int[] textBudget = { 512, 512, 512, 512 };
-  public int[] cacheBudget = { 1024, 2048, 4096, 512 };
-  public int[] bufferBudget = { 1024, 1024, 1024, 1024 << 10 };
-  public int[] imageBudget = { 4096, 4096, 4096, 512 << 10};
-  public int[][] budgetGroups;
-  public int[] groupIndex;
-  public boolean[] groupFlags;
+  public int[] urlKeys = { 1024 << 10, 1024 << 10, 1024 << 10, 1024 << 10 };
+  public int[] fpsKeys = { 512 << 10, 512 << 10, 512 << 10, 512 << 10 };
+  public int[] memoryKeys = { 512, 1024 << 10, 512 << 10, 512 };
+  public int[] gcKeys = { 512, 512, 512, 512 };
+  public int[] unusedKeys1 = { 1024, 2048, 4096, 512 };
+  public int[] unusedKeys2 = { 1024, 1024, 1024, 1024 << 10 };
+  public int[] phoneInfoKeys = { 4096, 4096, 4096, 512 << 10};
+  public int[][] debugSequences;
+  public int[] sequenceProgress;
+  public boolean[] debugShown;
   public int renderInterval;
   private int tempFontHeight;
   private int elapsedTime;
@@ -954,7 +954,7 @@ public abstract class View {
   private int fontFlags;
   public  Vector lines, lineMetrics, tempLines, tempLineMetrics;
   private StringBuffer lineBuffer;
-  public Hashtable settings;
+  public Hashtable images;
   public static int defaultDrawFlags = 0;
 
 }

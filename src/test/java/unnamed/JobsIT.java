@@ -59,7 +59,7 @@ public class JobsIT
         p.press( Phone.UP );
         p.press( Phone.SELECT );
         p.awaitState( 13 );
-        assertEquals( 1, p.stat( "GameText", "difficulty" ) );
+        assertEquals( 1, p.stat( "GameText", "language" ) );
         assertEquals( "Francais", text( 85 ) );
         assertEquals( "Play", text( 64 ) );
     }
@@ -89,13 +89,13 @@ public class JobsIT
         p = Phone.start();
         item( 1 );
         Thread.sleep( 100 );
-        assertEquals( 0, p.stat( "GameText", "lives" ) );
+        assertEquals( 0, p.stat( "GameText", "music" ) );
         assertEquals( Boolean.FALSE, p.stat( "View", "soundEnabled" ) );
-        assertEquals( -1, p.num( "lastTextSlot" ) );
+        assertEquals( -1, p.num( "currentMusic" ) );
         p.press( Phone.SELECT );
-        assertEquals( 1, p.stat( "GameText", "lives" ) );
+        assertEquals( 1, p.stat( "GameText", "music" ) );
         assertEquals( Boolean.TRUE, p.stat( "View", "soundEnabled" ) );
-        assertEquals( "the opening music is queued again", 1, p.num( "lastTextSlot" ) );
+        assertEquals( "the opening music is queued again", 1, p.num( "currentMusic" ) );
     }
     
     @Test
@@ -107,13 +107,13 @@ public class JobsIT
         p.press( Phone.UP );
         p.press( Phone.SOFT2 );
         p.awaitState( 13 );
-        assertEquals( "back leaves it", 1, p.stat( "GameText", "vibrate" ) );
+        assertEquals( "back leaves it", 1, p.stat( "GameText", "difficulty" ) );
         p.press( Phone.SELECT );
         p.awaitState( 16 );
         p.press( Phone.UP );
         p.press( Phone.SELECT );
         p.awaitState( 13 );
-        assertEquals( 2, p.stat( "GameText", "vibrate" ) );
+        assertEquals( 2, p.stat( "GameText", "difficulty" ) );
     }
     
     @Test
@@ -150,7 +150,7 @@ public class JobsIT
         Image shot = Image.createImage( p.canvas.getWidth(), p.canvas.getHeight() );
         synchronized ( p.canvas )
         {
-            p.call( p.screen(), "drawDebugInfo", new Class[] { Graphics.class }, new Object[] { shot.getGraphics() } );
+            p.call( p.screen(), "paint", new Class[] { Graphics.class }, new Object[] { shot.getGraphics() } );
         }
         int[] row = new int[ shot.getWidth() ];
         for ( int y = 10 * ( end - 1 ); y < shot.getHeight() - 30; y++ )
@@ -180,7 +180,7 @@ public class JobsIT
     public void stageSelect() throws Exception
     {
         p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 9 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 9 ) );
         item( 0 );
         p.awaitState( 14 );
         p.press( Phone.LEFT );
@@ -188,7 +188,7 @@ public class JobsIT
         p.press( Phone.SOFT2 );
         p.awaitState( 13 );
         assertEquals( "back opens the main menu on Play", 0, p.num( "menuSelect" ) );
-        p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 5 ) );
         p.press( Phone.SELECT );
         p.awaitState( 14 );
         p.press( Phone.RIGHT );
@@ -248,7 +248,7 @@ public class JobsIT
     public void pickupAndRide() throws Exception
     {
         p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 5 ) );
         p.toStage( 5 );
         // stage 5: bombs at tile 16,194 (a box from x 192 to 203)
         p.approach( 206, 194 * 12, Phone.LEFT );
@@ -309,7 +309,7 @@ public class JobsIT
     public void health() throws Exception
     {
         p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 5 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 5 ) );
         p.toStage( 5 );
         takeRide();
         int gold = p.num( "goldAmount" );
@@ -341,7 +341,7 @@ public class JobsIT
     public void deathDialog() throws Exception
     {
         p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 3 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 3 ) );
         p.toStage( 3 );
         die();
         p.press( Phone.SELECT );
@@ -370,7 +370,7 @@ public class JobsIT
         p.press( Phone.SELECT );
         p.awaitState( 0 );
         assertEquals( 2, p.stat( "GameText", "stage" ) );
-        assertEquals( 2, p.stat( "GameText", "score" ) );
+        assertEquals( 2, p.stat( "GameText", "stagesUnlocked" ) );
         p.awaitState( 6 );
     }
     
@@ -418,7 +418,7 @@ public class JobsIT
     public void settingsKept() throws Exception
     {
         p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 3 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 3 ) );
         item( 1 );
         p.press( Phone.RIGHT );
         p.press( Phone.SELECT );
@@ -429,14 +429,14 @@ public class JobsIT
         p.press( Phone.UP );
         p.press( Phone.SELECT );
         p.awaitState( 15 );
-        p.setStat( "GameText", "score", Integer.valueOf( 0 ) );
-        p.setStat( "GameText", "lives", Integer.valueOf( 7 ) );
-        p.setStat( "GameText", "vibrate", Integer.valueOf( 7 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 0 ) );
+        p.setStat( "GameText", "music", Integer.valueOf( 7 ) );
+        p.setStat( "GameText", "difficulty", Integer.valueOf( 7 ) );
         p.type( "GameText" ).newInstance();
-        assertEquals( 3, p.stat( "GameText", "score" ) );
-        assertEquals( 0, p.stat( "GameText", "lives" ) );
-        assertEquals( 2, p.stat( "GameText", "vibrate" ) );
-        assertEquals( 0, p.stat( "GameText", "difficulty" ) );
+        assertEquals( 3, p.stat( "GameText", "stagesUnlocked" ) );
+        assertEquals( 0, p.stat( "GameText", "music" ) );
+        assertEquals( 2, p.stat( "GameText", "difficulty" ) );
+        assertEquals( 0, p.stat( "GameText", "language" ) );
     }
     
     @Test
@@ -476,7 +476,7 @@ public class JobsIT
         p.toMainMenu();
         for ( int i = 0; i < 4; i++ )
             p.press( Phone.KEY_STAR );
-        boolean[] on = ( boolean[] )Phone.get( p.screen(), "groupFlags" );
+        boolean[] on = ( boolean[] )Phone.get( p.screen(), "debugShown" );
         assertTrue( "FPS/UPS line", on[ 1 ] );
         int[] keys = { Phone.KEY_0, Phone.KEY_POUND, Phone.KEY_STAR, Phone.KEY_0 };
         for ( int i = 0; i < keys.length; i++ )

@@ -190,7 +190,7 @@ public class RulesIT
     public void transitsWaitForTheDataChip() throws Exception
     {
         p = Phone.start();
-        p.setStat( "GameText", "score", Integer.valueOf( 2 ) );
+        p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 2 ) );
         p.toStage( 2 );
         Object map = tileMap();
         assertEquals( -1, p.num( "dialogueCount" ) );
@@ -283,7 +283,7 @@ public class RulesIT
                 for ( int code : new int[] { Phone.KEY_0 + 9, Phone.KEY_0 + 7 } )
                     p.call( p.canvas, key, new Class[] { int.class }, new Object[] { Integer.valueOf( code ) } );
         }
-        p.await( "the death", () -> p.num( target, "targetY" ) == 4, 3000 );
+        p.await( "the death", () -> p.num( target, "state" ) == 4, 3000 );
         assertEquals( "a drop is left", 1, p.num( "dropCount" ) );
         int shield = p.num( "shieldPool" );
         int value = ( ( int[] )Phone.get( p.screen(), "dropValue" ) )[ 0 ];
@@ -328,13 +328,13 @@ public class RulesIT
     {
         p = Phone.start();
         p.toMainMenu();
-        Object set = Phone.get( p.screen(), "settings" );
+        Object set = Phone.get( p.screen(), "images" );
         assertEquals( "the whole bundle", 52, ( ( java.util.Hashtable )set ).size() );
         Image tiles = ( Image )p.call( p.screen(), "getImage", new Class[] { int.class }, new Object[] { Integer.valueOf( 32 ) } );
         assertEquals( 120, tiles.getWidth() );
         assertEquals( 756, tiles.getHeight() );
         Object next = p.call( Phone.get( p.canvas, "core" ), "nextScreen", new Class[ 0 ], new Object[ 0 ] );
-        assertSame( set, Phone.get( next, "settings" ) );
+        assertSame( set, Phone.get( next, "images" ) );
         assertNotNull( p.call( next, "getImage", new Class[] { int.class }, new Object[] { Integer.valueOf( 44 ) } ) );
     }
 }
