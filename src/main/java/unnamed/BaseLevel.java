@@ -6,12 +6,12 @@ package unnamed;
  */
 public class BaseLevel
 {
-    public int eventMask = 2;
+    public int textMask = 2;
     
-    public int objectMask = 4;
+    public int enemyMask = 4;
     
-    public int warpMask = 8;
+    public int transitMask = 8;
     
-    public int groundMask = 16;
+    public int pickupMask = 16;
     
 }

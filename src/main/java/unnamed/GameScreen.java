@@ -140,8 +140,8 @@ public final class GameScreen extends View {
    * Targeting radius around the player; each actor adds its own radius.
    */
   public int viewRange = canvasWidth - 60;
-  public int goldAmount = 0;
-  public int fuel = 0;
+  public int rideEnergy = 0;
+  public int rideHealth = 0;
   public int selectedPickup = -1;
   public byte weaponSlot = -1;
   public byte ammo = 0;
@@ -372,8 +372,8 @@ public final class GameScreen extends View {
           this.magazine = 0;
           this.bombs = 0;
           this.weaponType = -1;
-          this.goldAmount = 0;
-          this.fuel = 0;
+          this.rideEnergy = 0;
+          this.rideHealth = 0;
           this.selectedPickup = -1;
           this.weaponSlot = -1;
           this.ammo = 0;
@@ -443,10 +443,10 @@ public final class GameScreen extends View {
           this.removeImage(32);
           this.tileMap.loadTiles(tiles);
 
-          // mapTiles layout: [0] and [1] are the spawn tile, [2] and [3] go to setupTilesIndex2,
+          // mapTiles layout: [0] and [1] are the spawn tile, [2] and [3] go to setupTilesIndex,
           // and tile definitions start at index 4.
           int[] mapTiles = mapTable.levelData[GameText.stage - 1];
-          this.tileMap.setupTilesIndex2(mapTiles[2], mapTiles[3]);
+          this.tileMap.setupTilesIndex(mapTiles[2], mapTiles[3]);
 
           int entryLength;
           // Each definition is a tile id, flag bits, then data bytes. There is always one data
@@ -544,7 +544,7 @@ public final class GameScreen extends View {
             if (this.tileMap.hasFlag(this.visibleTiles[i], this.enemyProp)) {
               this.spawnOnTile(
                   i,
-                  this.tileMap.getPropertyBytes((int) this.visibleTiles[i],
+                  this.tileMap.getPropertyBytes(this.visibleTiles[i],
                       this.enemyProp
                   )[0]
               );
@@ -553,7 +553,7 @@ public final class GameScreen extends View {
             if (this.tileMap.hasFlag(this.visibleTiles[i], this.pickupProp)) {
               this.spawnPickup(
                   i,
-                  this.tileMap.getPropertyBytes((int) this.visibleTiles[i],
+                  this.tileMap.getPropertyBytes(this.visibleTiles[i],
                       this.pickupProp
                   )[0]
               );
@@ -859,15 +859,15 @@ public final class GameScreen extends View {
           }
         }
 
-        // Riding lowers goldAmount by one every 100 of frame time. Example: 1500 lasts 150 steps,
-        // and the 750 given on stage 9 lasts 75. When gold or fuel drops below zero, the player is
-        // forced off, with an effect at the player position.
+        // Riding lowers rideEnergy by one every 100 of frame time. Example: 1500 lasts 150 steps,
+        // and the 750 given on stage 9 lasts 75. When energy or ride health drops below zero, the
+        // player is forced off, with an effect at the player position.
         if (this.modeFlag == 0) {
           this.tickAccum += this.frameTime();
           if (this.tickAccum > 100) {
             this.tickAccum -= 100;
-            --this.goldAmount;
-            if (this.goldAmount < 0 || this.fuel < 0) {
+            --this.rideEnergy;
+            if (this.rideEnergy < 0 || this.rideHealth < 0) {
               this.modeFlag = -1;
               this.fxTimer = 0;
               this.fxX = this.playerX;
@@ -1014,7 +1014,7 @@ public final class GameScreen extends View {
             this.tileMap.tileFlags[currentTile], this.textProp
         )) {
           this.selectedLine = this.tileMap.getPropertyBytes(
-              (int) currentTile, this.textProp
+              currentTile, this.textProp
           )[0];
           if (!this.mapNotes[this.selectedLine].startsWith("-")) {
             this.screenState = 7;
@@ -1060,7 +1060,7 @@ public final class GameScreen extends View {
             this.bombs = 0;
           } else {
             transitArr = this.tileMap.getPropertyBytes(
-                (int) currentTile, this.transitProp
+                currentTile, this.transitProp
             );
           }
 
@@ -1140,7 +1140,7 @@ public final class GameScreen extends View {
             if (this.tileMap.hasFlag(this.visibleTiles[i], this.enemyProp)) {
               this.spawnOnTile(
                   i,
-                  this.tileMap.getPropertyBytes((int) this.visibleTiles[i],
+                  this.tileMap.getPropertyBytes(this.visibleTiles[i],
                       this.enemyProp
                   )[0]
               );
@@ -1149,7 +1149,7 @@ public final class GameScreen extends View {
             if (this.tileMap.hasFlag(this.visibleTiles[i], this.pickupProp)) {
               this.spawnPickup(
                   i,
-                  this.tileMap.getPropertyBytes((int) this.visibleTiles[i],
+                  this.tileMap.getPropertyBytes(this.visibleTiles[i],
                       this.pickupProp
                   )[0]
               );
@@ -1223,7 +1223,7 @@ public final class GameScreen extends View {
         }
 
         // A drop is collected when the player is inside its box, widened by 3 on each side and
-        // made 5 taller. Riding adds its value to goldAmount and on foot to shieldPool, both
+        // made 5 taller. Riding adds its value to rideEnergy and on foot to shieldPool, both
         // capped at 9999. At most one drop is removed per tick.
         for (int i = 0; i < this.dropCount; ++i) {
           if (this.dropActive[i] && this.playerX >= this.dropX[i] - 3
@@ -1238,9 +1238,9 @@ public final class GameScreen extends View {
             this.dropAge[i] = this.dropAge[this.dropCount - 1];
             --this.dropCount;
             if (this.modeFlag == 0) {
-              this.goldAmount += this.dropValue[i];
-              if (this.goldAmount > 9999) {
-                this.goldAmount = 9999;
+              this.rideEnergy += this.dropValue[i];
+              if (this.rideEnergy > 9999) {
+                this.rideEnergy = 9999;
               }
             } else {
               this.shieldPool += this.dropValue[i];
@@ -1879,8 +1879,8 @@ public final class GameScreen extends View {
                     }
                     break;
                   case 11:
-                    // type 11 in state 11 goes off when the player comes within 25 pixels of
-                    // its box. It loses its health, costs 200 fuel when riding or 80 health on
+                    // type 11 in state 11 goes off when the player comes within 25 pixels of its
+                    // box. It loses its health, costs 200 ride health when riding or 80 health on
                     // foot, and plays sprite 23 for 4 frames before vanishing. Until then it keeps
                     // up to two type 12 children, refilled every 3000.
                     if (actor.health > 0) {
@@ -1895,7 +1895,7 @@ public final class GameScreen extends View {
                         this.flashTimer = 1;
                         if (!GameText.debugMode) {
                           if (this.modeFlag == 0) {
-                            this.fuel -= 200;
+                            this.rideHealth -= 200;
                           } else {
                             this.healthPool -= 80;
                           }
@@ -1951,10 +1951,10 @@ public final class GameScreen extends View {
                     break;
                   case 13:
                   case 14:
-                    // type 13 and 14 within 30 pixels of their box stop, face the player and
-                    // hit once per cooldown. 13 costs 15 fuel or health; 14 costs 100 fuel or 40
-                    // health and plays the effect on the player. Further away, they look for a new
-                    // path every 500 to 2000.
+                    // type 13 and 14 within 30 pixels of their box stop, face the player and hit
+                    // once per cooldown. 13 costs 15 ride health or health; 14 costs 100 ride
+                    // health or 40 health and plays the effect on the player. Further away, they
+                    // look for a new path every 500 to 2000.
                     if (isInRect(
                         this.playerX, this.playerY - 10,
                         actor.posX - (actor.width >> 1) - 30,
@@ -1977,9 +1977,9 @@ public final class GameScreen extends View {
                         if (!GameText.debugMode) {
                           if (this.modeFlag == 0) {
                             if (actor.type == 13) {
-                              this.fuel -= 15;
+                              this.rideHealth -= 15;
                             } else if (actor.type == 14) {
-                              this.fuel -= 100;
+                              this.rideHealth -= 100;
                             }
                           } else if (actor.type == 13) {
                             this.healthPool -= 15;
@@ -2155,10 +2155,10 @@ public final class GameScreen extends View {
                     damage = 30;
                   }
                 } else if (actor.type == 12) {
-                  // type 12 drains one gold or shield and sets the cooldown to 200, so the next
+                  // type 12 drains one energy or shield and sets the cooldown to 200, so the next
                   // drain comes after 800 more.
                   if (this.modeFlag == 0) {
-                    --this.goldAmount;
+                    --this.rideEnergy;
                   } else {
                     --this.shieldPool;
                   }
@@ -2178,11 +2178,11 @@ public final class GameScreen extends View {
                 }
               }
 
-              // Damage goes to fuel while riding and to health on foot. Setting GameText.debugMode
-              // disables it.
+              // Damage goes to ride health while riding and to health on foot. Setting
+              // GameText.debugMode disables it.
               if (!GameText.debugMode) {
                 if (this.modeFlag == 0) {
-                  this.fuel -= damage;
+                  this.rideHealth -= damage;
                 } else {
                   this.healthPool -= damage;
                 }
@@ -2699,8 +2699,8 @@ public final class GameScreen extends View {
 
         if (this.isPressed(704659472)) {
           // Items: 0 stage select; 1 toggles GameText.music between 0 and 1 together with
-          // setSoundEnabled; 2 opens screen 16; 3 screen 18; 4 screen 19; 5 screen 20. menuSize 6 keeps
-          // the cursor within 0 to 5.
+          // setSoundEnabled; 2 opens screen 16; 3 screen 18; 4 screen 19; 5 screen 20. menuSize 6
+          // keeps the cursor within 0 to 5.
           switch (this.menuSelect) {
             case 0:
               this.screenState = 14;
@@ -3275,11 +3275,12 @@ public final class GameScreen extends View {
             Graphics.BOTTOM | Graphics.RIGHT
         );
         this.gfx.setColor(this.flashTimer <= 0 ? 65280 : 16777215);
-        // Riding, the bar width is fuel * (canvasWidth - 44) * 10 / 10000; on foot it is health *
-        // (canvasWidth - 44) * 10 / 1000. Either way, 1000 fuel or 100 health fills canvasWidth -
-        // 44. Example: on a 176-pixel canvas the full bar is 132 pixels, and 50 health gives 66.
+        // Riding, the bar width is ride health * (canvasWidth - 44) * 10 / 10000; on foot it is
+        // health * (canvasWidth - 44) * 10 / 1000. Either way, 1000 ride health or 100 health fills
+        // canvasWidth - 44. Example: on a 176-pixel canvas the full bar is 132 pixels, and 50
+        // health gives 66.
         int barWidth = (this.modeFlag == 0
-            ? this.fuel * ((canvasWidth - 44) * 10) / 10000
+            ? this.rideHealth * ((canvasWidth - 44) * 10) / 10000
             : this.healthPool * ((canvasWidth - 44) * 10) / 1000);
         // The clip sets the visible length of the bar; the fill under it spans the full width.
         this.gfx.setClip(22, canvasHeight - 7, barWidth, 7);
@@ -3356,7 +3357,7 @@ public final class GameScreen extends View {
         // Bombs
         drawNumber("" + this.bombs, 38, canvasHeight - 14);
         this.drawNumber(
-            "" + (this.modeFlag == 0 ? this.goldAmount : this.shieldPool), 60,
+            "" + (this.modeFlag == 0 ? this.rideEnergy : this.shieldPool), 60,
             canvasHeight - 15
         );
         // Display messages
@@ -3961,8 +3962,8 @@ public final class GameScreen extends View {
   }
 
   /**
-   * Creates an actor of the given type at (posX, posY) and returns its slot, which spawners store to
-   * track their children. Unknown types return 0 without spawning. Shared layout: pathBuffer[0]
+   * Creates an actor of the given type at (posX, posY) and returns its slot, which spawners store
+   * to track their children. Unknown types return 0 without spawning. Shared layout: pathBuffer[0]
    * drop value, [1] contact cooldown, [2] time per frame, [3] dying frame, [4] frame count.
    */
   private int spawnActor(int posX, int posY, byte type) {
@@ -4343,7 +4344,7 @@ public final class GameScreen extends View {
         pickup.posX -= 7;
         pickup.state = 3;
         return;
-      // Placing the ride sets goldAmount and fuel, halved on stage 9, and makes the ride the
+      // Placing the ride sets rideEnergy and ride health, halved on stage 9, and makes the ride the
       // selected pickup.
       case 13:
         pickup.spriteId = 46;
@@ -4351,8 +4352,8 @@ public final class GameScreen extends View {
         pickup.height = 31;
         pickup.posX -= 10;
         pickup.posY -= 12;
-        this.goldAmount = GameText.stage == 9 ? 750 : 1500;
-        this.fuel = GameText.stage == 9 ? 500 : 1000;
+        this.rideEnergy = GameText.stage == 9 ? 750 : 1500;
+        this.rideHealth = GameText.stage == 9 ? 500 : 1000;
         this.selectedPickup = this.pickupCount - 1;
         break;
       default:

@@ -122,8 +122,8 @@ public final class TileMap
         
         // Counts whole tiles only, truncated: a 176-pixel screen with 16-pixel tiles gives 11.
         // paint adds any partly visible column itself. A tile size of zero throws here.
-        baseCol = ( int )( screenWidth / this.tileWidth );
-        baseRow = ( int )( screenHeight / this.tileHeight );
+        baseCol = screenWidth / this.tileWidth;
+        baseRow = screenHeight / this.tileHeight;
         
     }
     
@@ -260,7 +260,7 @@ public final class TileMap
      * @param tiles number of tile types in total.
      * @param hasPropTypes number of tile types with the property set.
      */
-    public final void setupTilesIndex2( int tiles, int hasPropTypes )
+    public final void setupTilesIndex( int tiles, int hasPropTypes )
     {
         // Replaces any earlier table. Every tile's data starts as the single byte -1, which paint
         // reads as no redirect.
@@ -378,8 +378,8 @@ public final class TileMap
         }
         
         // Integer division drops partial tiles at the right and bottom edges of the sheet.
-        int cols = ( int )tilesTable.getWidth() / tileWidth;
-        int rows = ( int )tilesTable.getHeight() / tileHeight;
+        int cols = tilesTable.getWidth() / tileWidth;
+        int rows = tilesTable.getHeight() / tileHeight;
         tileImages = new Image[ rows * cols + 1 ];
         
         // Ids start at 1 and run row by row. A 64x32 sheet of 16x16 tiles gives cols 4 and rows 2,
@@ -460,8 +460,8 @@ public final class TileMap
         screen.fillRect( 0, 0, screenWidth, screenHeight );
         // Division truncates toward zero, so offsets from -(tileWidth - 1) to 0 give 0; for
         // example, -8 / 16 = 0.
-        startRow = ( int )fromY / tileHeight;
-        startCol = ( int )fromX / tileWidth;
+        startRow = fromY / tileHeight;
+        startCol = fromX / tileWidth;
                 
         endCol = baseCol + startCol ;
         endRow = baseRow + startRow ;
@@ -496,7 +496,7 @@ public final class TileMap
                 if ( ( tileIndex >= 0 ) && ( tileIndex < mapData[ mapIndex ].length ) )
                 {
                     // tileId is a byte from the map used to index tileData, so every id in the map
-                    // needs an entry from setupTilesIndex2.
+                    // needs an entry from setupTilesIndex.
                     tileId = mapData[ mapIndex ][ tileIndex ];
                     
                     // A non-negative byte 0 redirects to that tile's image, one level only; -1

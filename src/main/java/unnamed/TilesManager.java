@@ -28,14 +28,14 @@ public final class TilesManager {
      * Tile data
      */
     public int[] tileFlags = null;//the properties of the tile.
-    public byte[][] tileData = (byte[][])null;//the data of the tile.
+    public byte[][] tileData = null;//the data of the tile.
 
     /**
      * Map data
      */
     public int mapCount = 0;
-    public int[][] mapSizes = (int[][])null;//mapSizes[Map no.][widthIndex || heightIndex]
-    public byte[][] mapData = (byte[][])null;//each tile needs 1 byte, so it is bytes
+    public int[][] mapSizes = null;//mapSizes[Map no.][widthIndex || heightIndex]
+    public byte[][] mapData = null;//each tile needs 1 byte, so it is bytes
 
     /**
      * Tiles
@@ -172,7 +172,7 @@ public final class TilesManager {
      * @param number : number of tiles
      * @param overwroteTLIndex : tiles which have index < overwroteTLIndex get flag 1
      */
-    public final void setupTilesIndex2(int number, int overwroteTLIndex) {
+    public final void setupTilesIndex(int number, int overwroteTLIndex) {
         tileFlags = new int[number];
         tileData = new byte[number][];
         for (int i = 0; i < number; i++) {

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -19,10 +18,6 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public abstract class View {
 
   public static short canvasWidth = 208, canvasHeight = 208, centerX = 104, centerY = 104;
-
-  static {
-    String[] imageBundleSource = { "thq.png", "lucasArt.png", "thq.png", "lucasArt.png", "thq.png", "lucasArt.png" };
-  }
 
   public final void toggleDebug(int[] sequence) {
     for (byte b = 0; b < this.sequenceProgress.length; b++) {
@@ -50,7 +45,7 @@ public abstract class View {
     if (this.renderInterval <= 0) { return 0; }
     return 1000 / this.renderInterval; }
   public final int getUps() {
-    if ((int)this.elapsedTime <= 0) { return 0; }
+    if (this.elapsedTime <= 0) { return 0; }
     return 1000 / this.elapsedTime; }
 
   public final boolean isPressed(int keys) { if (!this.inTick) throw new IllegalStateException(describeError("keyPressed", "call outside the tick method")); return (hasFlag(this.keyState, keys) && !hasFlag(this.lastKeyState, keys));
@@ -109,7 +104,7 @@ public abstract class View {
   public void attach(Display2 host) { this.host = host;
     this.inTick = false;
     if (this.adaptiveBuffering) { this.dirtyFlags =
-        ((Canvas)host).isDoubleBuffered() ? (this.dirtyFlags & 0xFFFFFFFD) : (this.dirtyFlags | 0x2);
+        host.isDoubleBuffered() ? (this.dirtyFlags & 0xFFFFFFFD) : (this.dirtyFlags | 0x2);
     }
   }
 

@@ -312,10 +312,10 @@ public class JobsIT
         p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 5 ) );
         p.toStage( 5 );
         takeRide();
-        int gold = p.num( "goldAmount" );
+        int gold = p.num( "rideEnergy" );
         Thread.sleep( 500 );
-        assertTrue( "riding spends gold", p.num( "goldAmount" ) < gold );
-        p.set( p.screen(), "goldAmount", Integer.valueOf( 0 ) );
+        assertTrue( "riding spends gold", p.num( "rideEnergy" ) < gold );
+        p.set( p.screen(), "rideEnergy", Integer.valueOf( 0 ) );
         p.await( "the ride to end with the gold", () -> p.num( "modeFlag" ) == -1, 2000 );
         p.stand( 20, 170 );
         p.set( p.screen(), "healthPool", Integer.valueOf( 50 ) );

@@ -139,11 +139,11 @@ public class RulesIT
         Object map = tileMap();
         Object level = p.type( "MapData" ).newInstance();
         assertEquals( 1, p.num( "solidProp" ) );
-        assertEquals( p.num( level, "eventMask" ), p.num( "textProp" ) );
-        assertEquals( p.num( level, "objectMask" ), p.num( "enemyProp" ) );
-        assertEquals( p.num( level, "warpMask" ), p.num( "transitProp" ) );
-        assertEquals( p.num( level, "groundMask" ), p.num( "pickupProp" ) );
-        assertEquals( Phone.get( p.type( "SpriteConstants" ), "UP_GRENADE" ), Integer.valueOf( p.num( "transitProp" ) ) );
+        assertEquals( p.num( level, "textMask" ), p.num( "textProp" ) );
+        assertEquals( p.num( level, "enemyMask" ), p.num( "enemyProp" ) );
+        assertEquals( p.num( level, "transitMask" ), p.num( "transitProp" ) );
+        assertEquals( p.num( level, "pickupMask" ), p.num( "pickupProp" ) );
+        assertEquals( Phone.get( p.type( "SpriteConstants" ), "TRANSIT" ), Integer.valueOf( p.num( "transitProp" ) ) );
         assertArrayEquals( new byte[] { 1, 3, 56, 4 }, ( byte[] )p.call( map, "getPropertyBytes",
                 new Class[] { int.class, int.class }, new Object[] { Integer.valueOf( 74 ), Integer.valueOf( 8 ) } ) );
         assertNull( "a tile without the property", p.call( map, "getPropertyBytes",
