@@ -124,29 +124,34 @@ public abstract class View {
   public final void paint(Graphics g) {
     this.gfx = g;
     render(g);
-    String str = "";
-    int i;
-    for (byte b1 = 0; b1 < this.debugShown.length; b1++) {
-      if (this.debugShown[b1]) {
-        if (str.length() > 0)
-          str = new StringBuffer().append(str).append("\n").toString();
-        switch (b1) {
+    String text = "";
+    int height;
+    for (byte line = 0; line < this.debugShown.length; line++) {
+      if (this.debugShown[line]) {
+        if (text.length() > 0)
+          text += "\n";
+        switch (line) {
           case 0:
-            str = new StringBuffer().append(str).append("URL: ").toString();
+            text += "URL: ";
             break;
 
           case 1:
-            str = new StringBuffer().append(str).append("FPS: ").append(getFps()).append(" / UPS: ").append(getUps()).toString();
+            text += "FPS: " + getFps() + " / UPS: " + getUps();
             break;
           case 2:
-            str = new StringBuffer().append(str).append("Mem F/T(U): ").append(Runtime.getRuntime().freeMemory()).append(" / ").append(Runtime.getRuntime().totalMemory()).append(" (").append(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()).append(")").toString();
+            text += "Mem F/T(U): " + Runtime.getRuntime().freeMemory() + " / " + Runtime.getRuntime().totalMemory()
+                + " (" + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) + ")";
             break;
           case 3:
             System.gc();
-            this.debugShown[b1] = false;
+            this.debugShown[line] = false;
             break;
           case 6:
-            str = new StringBuffer().append(str).append("Phone informations:").append("\n").append("platform: ").append(System.getProperty("microedition.platform")).append("\n").append("midp: ").append(System.getProperty("microedition.profiles")).append("\n").append("cldc: ").append(System.getProperty("microedition.configuration")).append("\n").append("encoding: ").append(System.getProperty("microedition.encoding")).append("\n").append("locale: ").append(System.getProperty("microedition.locale")).toString();
+            text += "Phone informations:\nplatform: " + System.getProperty("microedition.platform")
+                + "\nmidp: " + System.getProperty("microedition.profiles")
+                + "\ncldc: " + System.getProperty("microedition.configuration")
+                + "\nencoding: " + System.getProperty("microedition.encoding")
+                + "\nlocale: " + System.getProperty("microedition.locale");
             break;
         }
       }
@@ -167,28 +172,28 @@ public abstract class View {
 
 
 
-    if (str.length() > 0) {
-      Integer integer = this.fontId;
+    if (text.length() > 0) {
+      Integer savedFontId = this.fontId;
       this.fontId = this.systemFontId;
 
       translate(0, 0);
       clipRect(0, 0, canvasWidth, canvasHeight);
       setFont(this.fontId, 1);
-      Vector vector1 = this.lines;
-      Vector vector2 = this.lineMetrics;
-      wrapText(str, 0, 0, 20, 30);
+      Vector savedLines = this.lines;
+      Vector savedMetrics = this.lineMetrics;
+      wrapText(text, 0, 0, 20, 30);
       swapLineBuffers();
-      i = this.lineHeight * this.lines.size();
-      if (i > canvasHeight) i = canvasHeight;
-      clipRect(0, 0, canvasWidth, i);
+      height = this.lineHeight * this.lines.size();
+      if (height > canvasHeight) height = canvasHeight;
+      clipRect(0, 0, canvasWidth, height);
       g.setColor(16777215);
-      g.fillRect(0, 0, canvasWidth, i);
-      drawText(str, 0, 0, 20, 30);
+      g.fillRect(0, 0, canvasWidth, height);
+      drawText(text, 0, 0, 20, 30);
       this.tempLines = this.lines;
       this.tempLineMetrics = this.lineMetrics;
-      this.lines = vector1;
-      this.lineMetrics = vector2;
-      this.fontId = integer;
+      this.lines = savedLines;
+      this.lineMetrics = savedMetrics;
+      this.fontId = savedFontId;
     }
     this.pendingState = -128;
     this.gfx = null;
@@ -228,7 +233,7 @@ public abstract class View {
     this.host.resetKeysState();
   }
 
-  public final String describeError(String method, String message) { return new StringBuffer().append("View ").append(this.name).append("@").append(this).append(": ").append(method).append(": ").append(message).toString(); }
+  public final String describeError(String method, String message) { return "View " + this.name + "@" + this + ": " + method + ": " + message; }
 
   public final int advanceSequence(int[] sequence, int progress) { if (progress >= sequence.length) { toggleDebug(sequence); return 0; }  if (!isPressed(-1)) return progress;
     if (!isPressed(sequence[progress])) {
@@ -246,27 +251,27 @@ public abstract class View {
   public static Hashtable fontCache = new Hashtable();
 
   public final void loadFont(Integer id, String name) {
-    Object[] arrayOfObject;
-    if ((arrayOfObject = (Object[])fontCache.get(id)) == null) {
+    Object[] fontData;
+    if ((fontData = (Object[])fontCache.get(id)) == null) {
       try {
-        arrayOfObject = new Object[5];
-        InputStream inputStream = fontCache.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).append(".bmf").toString());
+        fontData = new Object[5];
+        InputStream inputStream = fontCache.getClass().getResourceAsStream("/" + name + ".bmf");
         DataInputStream dataInputStream = new DataInputStream(inputStream);
-        Boolean bool = new Boolean(dataInputStream.readBoolean());
-        String str = dataInputStream.readUTF();
-        byte[] arrayOfByte1 = new byte[str.length()];
-        short[] arrayOfShort = new short[str.length()];
-        short s = 0;
-        for (int b = 0; b < arrayOfByte1.length; b++) {
-          arrayOfByte1[b] = dataInputStream.readByte();
-          arrayOfShort[b] = s;
-          s = (short)(s + arrayOfByte1[b]);
+        Boolean caseSensitive = new Boolean(dataInputStream.readBoolean());
+        String chars = dataInputStream.readUTF();
+        byte[] widths = new byte[chars.length()];
+        short[] offsets = new short[chars.length()];
+        short offset = 0;
+        for (int b = 0; b < widths.length; b++) {
+          widths[b] = dataInputStream.readByte();
+          offsets[b] = offset;
+          offset = (short)(offset + widths[b]);
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int i;
-        while ((i = inputStream.read()) != -1)
-          byteArrayOutputStream.write((byte)i);
-        byte[] arrayOfByte2 = byteArrayOutputStream.toByteArray();
+        int next;
+        while ((next = inputStream.read()) != -1)
+          byteArrayOutputStream.write((byte)next);
+        byte[] imageBytes = byteArrayOutputStream.toByteArray();
         try {
           byteArrayOutputStream.close();
           dataInputStream.close();
@@ -274,33 +279,33 @@ public abstract class View {
         Image image = null;
         if (this.fontType == 1) {
           try {
-            image = Image.createImage(arrayOfByte2, 0, arrayOfByte2.length);
+            image = Image.createImage(imageBytes, 0, imageBytes.length);
           } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 866 + "): " + "error creating image for bmf: " + name);
+            System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(866): error creating image for bmf: " + name);
           }
-          arrayOfObject[3] = image;
+          fontData[3] = image;
         } else {
-          arrayOfObject[3] = arrayOfByte2;
+          fontData[3] = imageBytes;
         }
-        arrayOfObject[0] = bool;
-        arrayOfObject[1] = str;
-        arrayOfObject[2] = arrayOfByte1;
-        arrayOfObject[4] = arrayOfShort;
-        fontCache.put(id, arrayOfObject);
+        fontData[0] = caseSensitive;
+        fontData[1] = chars;
+        fontData[2] = widths;
+        fontData[4] = offsets;
+        fontCache.put(id, fontData);
       } catch (IOException iOException) {
-        System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 880 + "): " + "can't load bmf: " + name);
+        System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(880): can't load bmf: " + name);
       }
     }
   }
 
-  private Image createFontImage(Object[] font) { Image image = null;
+  private Image createFontImage(Object[] fontData) { Image image = null;
     if (this.fontType == 1) {
-      image = (Image)font[3];
+      image = (Image)fontData[3];
     } else {
-      byte[] arrayOfByte = (byte[])font[3];
-      try {  image = Image.createImage(arrayOfByte, 0, arrayOfByte.length);
+      byte[] imageBytes = (byte[])fontData[3];
+      try {  image = Image.createImage(imageBytes, 0, imageBytes.length);
       } catch (Exception exception) {
-        System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 897 + "): " + "getBMFFontImage: " + "error while trying to convert the font byte data to an Image");
+        System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(897): getBMFFontImage: error while trying to convert the font byte data to an Image");
       }
     }
     return image;
@@ -319,7 +324,7 @@ public abstract class View {
     } catch (RecordStoreNotFoundException recordStoreNotFoundException) {
       return -92;
     } catch (Exception exception) {
-      System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 1973 + "): " + "Exception while trying load script from RMS: " + exception);
+      System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(1973): Exception while trying load script from RMS: " + exception);
     }
     return -90;
   }
@@ -335,25 +340,25 @@ public abstract class View {
     if ((getGlobalFlags() & 0x1) == 1)
       flags |= 0x1;
     if ((flags & 0x1) != 1) {
-      Object[] arrayOfObject;
-      if ((arrayOfObject = (Object[])fontCache.get(id)) == null) {
-        System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 980 + "): " + describeError("setFontVariables: ", new StringBuffer().append("invalid font: ").append(id).append(". Did you load it ? Will display with system calls instead.").toString()));
+      Object[] fontData;
+      if ((fontData = (Object[])fontCache.get(id)) == null) {
+        System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(980): " + describeError("setFontVariables: ", "invalid font: " + id + ". Did you load it ? Will display with system calls instead."));
         flags = 1;
       } else {
-        this.bmfCaseSensitive = ((Boolean)arrayOfObject[0]).booleanValue();
-        this.bmfChars = (String)arrayOfObject[1];
-        this.bmfWidths = (byte[])arrayOfObject[2];
-        this.bmfOffsets = (short[])arrayOfObject[4];
-        this.bmfImage = createFontImage(arrayOfObject);
+        this.bmfCaseSensitive = ((Boolean)fontData[0]).booleanValue();
+        this.bmfChars = (String)fontData[1];
+        this.bmfWidths = (byte[])fontData[2];
+        this.bmfOffsets = (short[])fontData[4];
+        this.bmfImage = createFontImage(fontData);
         if (this.bmfImage != null) this.useSystemFont = false;
       }
     }
     if (this.useSystemFont) {
-      int i = id.intValue();
-      this.font = Font.getFont(0, (i & 0xE0000000) >> 29, (i & 0x1F000000) >> 24);
+      int packed = id.intValue();
+      this.font = Font.getFont(0, (packed & 0xE0000000) >> 29, (packed & 0x1F000000) >> 24);
       if (this.gfx != null) {
         this.gfx.setFont(this.font);
-        this.gfx.setColor(i);
+        this.gfx.setColor(packed);
       }
     }
     this.baseline = (byte)getFontHeight();
@@ -425,155 +430,155 @@ public abstract class View {
         int clipWidth = this.gfx.getClipWidth();
         int clipHeight = this.gfx.getClipHeight();
         int clipBottom = clipY + clipHeight;
-        int i = 0;
+        int blockHeight = 0;
         if ((anchor & 0x10) == 0) {
-          int j = (anchor & 0x20) == 32 ? (drawY - this.clipY - this.originY) : ((this.clipBottom - drawY + this.originY) << 1);
+          int room = (anchor & 0x20) == 32 ? (drawY - this.clipY - this.originY) : ((this.clipBottom - drawY + this.originY) << 1);
           if (nextBaseIndex <= 0) {
-            for (int m = 0; m < lineMetrics.size(); m++) {
-              long l1 = ((Long)lineMetrics.elementAt(m)).longValue();
-              byte k = (byte)(l1 >>> 16);
-              if (i + k > j) { i = j; break; }
-              i += k;
+            for (int index = 0; index < lineMetrics.size(); index++) {
+              long metrics = ((Long)lineMetrics.elementAt(index)).longValue();
+              byte rowHeight = (byte)(metrics >>> 16);
+              if (blockHeight + rowHeight > room) { blockHeight = room; break; }
+              blockHeight += rowHeight;
             }
           } else {
-            i = j;
+            blockHeight = room;
           }
-          drawY -= ((anchor & 0x2) != 0) ? ((i >>> 1) + (i & 0x1)) : i;
+          drawY -= ((anchor & 0x2) != 0) ? ((blockHeight >>> 1) + (blockHeight & 0x1)) : blockHeight;
         }
-        int k = drawX;
+        int lineX = drawX;
         if (nextBaseIndex > 0) {
           // Restore the font and offset left open by tags in the lines scrolled past
-          Short short_ = null;
-          Integer integer = null;
-          boolean bool = false;
-          for (int m = nextBaseIndex - 1; m >= 0 && !bool && (short_ == null || integer == null); m--) {
-            long l1 = ((Long)lineMetrics.elementAt(m)).longValue();
-            byte n = (byte)(l1 >>> 24);
-            char[] arrayOfChar = ((String)lines.elementAt(m)).toCharArray();
-            int i2 = arrayOfChar.length - 1;
-            int i1;
-            for (i1 = 0; i1 < i2 && n > 0; i1++) {
-              if (arrayOfChar[i1] == '<') {
-                if (arrayOfChar[i1 + 1] != '<') {
-                  n--;
-                  String str1 = "";
-                  for (++i1; i1 < i2 && arrayOfChar[i1] != '>'; i1++)
-                    str1 = new StringBuffer().append(str1).append(arrayOfChar[i1]).toString();
-                  Object object;
-                  if ((object = this.tagMap.get(str1)) == null)
+          Short openOffset = null;
+          Integer openFont = null;
+          boolean closed = false;
+          for (int index = nextBaseIndex - 1; index >= 0 && !closed && (openOffset == null || openFont == null); index--) {
+            long metrics = ((Long)lineMetrics.elementAt(index)).longValue();
+            byte tagsLeft = (byte)(metrics >>> 24);
+            char[] chars = ((String)lines.elementAt(index)).toCharArray();
+            int last = chars.length - 1;
+            int pos;
+            for (pos = 0; pos < last && tagsLeft > 0; pos++) {
+              if (chars[pos] == '<') {
+                if (chars[pos + 1] != '<') {
+                  tagsLeft--;
+                  String tag = "";
+                  for (++pos; pos < last && chars[pos] != '>'; pos++)
+                    tag += chars[pos];
+                  Object value;
+                  if ((value = this.tagMap.get(tag)) == null)
                     continue;
-                  if (object instanceof Integer && integer == null) {
-                    integer = (Integer)object;
+                  if (value instanceof Integer && openFont == null) {
+                    openFont = (Integer)value;
                     continue;
                   }
-                  if (object instanceof Short && short_ == null) {
-                    short_ = (Short)object;
+                  if (value instanceof Short && openOffset == null) {
+                    openOffset = (Short)value;
                   }
                   continue;
                 }
-                i1++;
+                pos++;
               }
             }
-            if (n <= 0)
-              for (; i1 < i2 && !bool; i1++) {
-                if (arrayOfChar[i1] == '<' && arrayOfChar[i1 + 1] == '/') {
-                  integer = null;
-                  short_ = null;
-                  bool = true;
+            if (tagsLeft <= 0)
+              for (; pos < last && !closed; pos++) {
+                if (chars[pos] == '<' && chars[pos + 1] == '/') {
+                  openFont = null;
+                  openOffset = null;
+                  closed = true;
                 }
               }
           }
-          if (integer != null)
-            setFont(integer, optionFlags);
-          if (short_ != null) {
-            dx = (byte)(short_.shortValue() & 0xFF);
-            dy = (byte)(short_.shortValue() >>> 8);
+          if (openFont != null)
+            setFont(openFont, optionFlags);
+          if (openOffset != null) {
+            dx = (byte)(openOffset.shortValue() & 0xFF);
+            dy = (byte)(openOffset.shortValue() >>> 8);
           }
         }
-        for (int n = nextBaseIndex; n < linesCount; n++) {
-          int i2 = k;
+        for (int line = nextBaseIndex; line < linesCount; line++) {
+          int charX = lineX;
           // Packed metrics: width (bits 0-15), height (16-23), tag count (24-31), system font baseline (32+)
-          long l1 = ((Long)lineMetrics.elementAt(n)).longValue();
-          byte i6 = (byte)(l1 >>> 24);
-          byte i4 = (byte)(l1 >>> 16);
-          int i5 = (int)(l1 & 0xFFFFL);
-          byte i3 = (byte)(l1 >>> 32);
-          if (drawY + i4 > clipBottom)
-            clippedLines = linesCount - n + 1;
+          long metrics = ((Long)lineMetrics.elementAt(line)).longValue();
+          byte tagCount = (byte)(metrics >>> 24);
+          byte rowHeight = (byte)(metrics >>> 16);
+          int width = (int)(metrics & 0xFFFFL);
+          byte systemBaseline = (byte)(metrics >>> 32);
+          if (drawY + rowHeight > clipBottom)
+            clippedLines = linesCount - line + 1;
           if (drawY >= clipBottom)
             break;
-          byte i1 = this.useSystemFont ? i3 : i4;
-          int i7 = drawY + i1;
+          byte baseline = this.useSystemFont ? systemBaseline : rowHeight;
+          int baseY = drawY + baseline;
           if ((anchor & 0x4) == 0)
-            i2 = ((anchor & 0x1) != 0) ? (i2 - (i5 >>> 1)) : (i2 - i5);
-          String str2 = (String)lines.elementAt(n);
-          int i8 = str2.length();
-          boolean bool1 = false;
-          if (this.useSystemFont && i6 == 0 && ((dy != 0 || dx != 0 || this.fontId != this.activeFontId)))
-            for (int b = 0; b < i8 - 1 && !bool1; b++) {
-              char c1;
-              if ((c1 = str2.charAt(b)) == '<' && str2.charAt(b + 1) == '/') {
-                bool1 = true;
+            charX = ((anchor & 0x1) != 0) ? (charX - (width >>> 1)) : (charX - width);
+          String text = (String)lines.elementAt(line);
+          int length = text.length();
+          boolean closesTag = false;
+          if (this.useSystemFont && tagCount == 0 && ((dy != 0 || dx != 0 || this.fontId != this.activeFontId)))
+            for (int pos = 0; pos < length - 1 && !closesTag; pos++) {
+              char ch;
+              if ((ch = text.charAt(pos)) == '<' && text.charAt(pos + 1) == '/') {
+                closesTag = true;
               }
             }
-          String str3 = "";
-          int segmentX = i2;
-          for (int b5 = 0; b5 < i8; b5++) {
+          String segment = "";
+          int segmentX = charX;
+          for (int pos = 0; pos < length; pos++) {
             char c;
-            if ((c = str2.charAt(b5)) == '<') {
-              String str4 = "";
-              boolean bool2 = true;
-              for (++b5; b5 < i8 && (c = str2.charAt(b5)) != '>'; b5++) {
+            if ((c = text.charAt(pos)) == '<') {
+              String tag = "";
+              boolean tagClosed = true;
+              for (++pos; pos < length && (c = text.charAt(pos)) != '>'; pos++) {
                 if (c == '<') {
-                  bool2 = false; //Invalid token
+                  tagClosed = false; //Invalid token
                   break;
                 }
-                str4 = new StringBuffer().append(str4).append(c).toString();
+                tag += c;
               }
-              if (bool2) {
-                if (str4.length() < 1) continue;
-                if (this.useSystemFont) { this.gfx.drawString(str3, segmentX + dx, i7 + dy, 68);
-                  str3 = ""; segmentX = i2;
+              if (tagClosed) {
+                if (tag.length() < 1) continue;
+                if (this.useSystemFont) { this.gfx.drawString(segment, segmentX + dx, baseY + dy, 68);
+                  segment = ""; segmentX = charX;
                 }
-                if (str4.charAt(0) == '/') {
+                if (tag.charAt(0) == '/') {
                   setFont(this.fontId, optionFlags);
                   dx = dy = 0;
                   continue;
                 }
-                Object object;
-                if ((object = this.tagMap.get(str4)) == null) continue;
-                if (object instanceof Integer) {
-                  setFont((Integer)object, optionFlags);
+                Object value;
+                if ((value = this.tagMap.get(tag)) == null) continue;
+                if (value instanceof Integer) {
+                  setFont((Integer)value, optionFlags);
                   continue;
                 }
-                if (object instanceof Short) {
-                  dx = (byte)(((Short)object).shortValue() & 0xFF);
-                  dy = (byte)(((Short)object).shortValue() >>> 8);
+                if (value instanceof Short) {
+                  dx = (byte)(((Short)value).shortValue() & 0xFF);
+                  dy = (byte)(((Short)value).shortValue() >>> 8);
                   continue;
                 }
                 continue;
               }
             }
             if (this.useSystemFont) {
-              str3 = new StringBuffer().append(str3).append(c).toString();
-              i2 += this.font.charWidth(c);
+              segment += c;
+              charX += this.font.charWidth(c);
               continue;
             }
             int index;
             if ((index = this.bmfChars.indexOf(c)) >= 0) {
-              this.gfx.clipRect(i2 + dx + 1, i7 + dy - i1, this.bmfWidths[index], i1);
-              this.gfx.drawImage(this.bmfImage, i2 + dx - this.bmfOffsets[index] + 1, i7 + dy, 36);
-              i2 += this.bmfWidths[index];
+              this.gfx.clipRect(charX + dx + 1, baseY + dy - baseline, this.bmfWidths[index], baseline);
+              this.gfx.drawImage(this.bmfImage, charX + dx - this.bmfOffsets[index] + 1, baseY + dy, 36);
+              charX += this.bmfWidths[index];
               this.gfx.setClip(clipX, clipY, clipWidth, clipHeight);
             }
           }
           if (this.useSystemFont)
-            this.gfx.drawString(str3, segmentX + dx, i7 + dy, 68);
-          drawY = i7 + (i4 - i1);
+            this.gfx.drawString(segment, segmentX + dx, baseY + dy, 68);
+          drawY = baseY + (rowHeight - baseline);
         }
       }
     } else {
-      System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 1237 + "): " + "drawString: skipping drawing, received a null string");
+      System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(1237): drawString: skipping drawing, received a null string");
     }
     this.gfx.setClip(0, 0, canvasWidth, canvasHeight);
     return clippedLines;
@@ -590,7 +595,7 @@ public abstract class View {
 
   public final int wrapText(String str, int x, int y, int anchor, int drawFlags) {
     int overflowLines = 0;
-    int maxWidth, currentLine, linesCount;
+    int maxWidth, lineWidth, maxHeight;
     char c = ' ';
     if ((drawFlags & 0x8) == 0)
       setFont(this.fontId, drawFlags);
@@ -604,115 +609,114 @@ public abstract class View {
         maxWidth <<= 1;
     }
     if ((anchor & 0x20) == 32) {
-      linesCount = y - this.clipY;
+      maxHeight = y - this.clipY;
     } else {
-      linesCount = this.clipBottom - y;
-      if ((anchor & 0x2) == 2) linesCount <<= 1;
+      maxHeight = this.clipBottom - y;
+      if ((anchor & 0x2) == 2) maxHeight <<= 1;
     }
-    if (maxWidth > 0 && linesCount > 0 && str != null) {
-      int k = 4;
+    if (maxWidth > 0 && maxHeight > 0 && str != null) {
+      int spaceWidth = 4;
       if (this.useSystemFont) {
-        k = this.font.charWidth(' ');
-      } else if ((currentLine = this.bmfChars.indexOf(' ')) >= 0) {
-        k = this.bmfWidths[currentLine];
+        spaceWidth = this.font.charWidth(' ');
+      } else if ((lineWidth = this.bmfChars.indexOf(' ')) >= 0) {
+        spaceWidth = this.bmfWidths[lineWidth];
       }
-      int j = str.length();
-      int m = 0, n = 0, lastBaseline = 0;
+      int length = str.length();
+      int start = 0, consumed = 0, totalHeight = 0;
       if (!this.useSystemFont && !this.bmfCaseSensitive)
         str = str.toUpperCase();
-      char[] arrayOfChar = str.toCharArray();
-      while (n < j) {
+      char[] chars = str.toCharArray();
+      while (consumed < length) {
         this.lineBuffer.delete(0, this.lineBuffer.length());
-        currentLine = 0;
-        byte b = this.baseline;
-        byte b1 = this.useSystemFont ? (byte)this.font.getBaselinePosition() : this.baseline;
-        byte b2 = 0;
-        boolean bool = true;
-        while ((currentLine <= maxWidth) && (m < j)) {
-          int i2 = 0, i3 = m;
-          boolean bool1 = false, bool2 = false;
-          while (i3 < j) {
-            if ((c = arrayOfChar[i3]) == '\n') {
-              bool1 = true;
+        lineWidth = 0;
+        byte rowHeight = this.baseline;
+        byte systemBaseline = this.useSystemFont ? (byte)this.font.getBaselinePosition() : this.baseline;
+        byte tagCount = 0;
+        boolean firstWord = true;
+        while ((lineWidth <= maxWidth) && (start < length)) {
+          int wordWidth = 0, pos = start;
+          boolean newline = false, tooWide = false;
+          while (pos < length) {
+            if ((c = chars[pos]) == '\n') {
+              newline = true;
               break;
             }
             if (c == '<') {
-              String str1 = "";
-              boolean bool3 = true;
-              for (++i3; i3 < j && (c = arrayOfChar[i3]) != '>'; i3++) {
+              String tag = "";
+              boolean tagClosed = true;
+              for (++pos; pos < length && (c = chars[pos]) != '>'; pos++) {
                 if (c == '<') {
-                  bool3 = false;
-                  b2++;
+                  tagClosed = false;
+                  tagCount++;
                   break;
                 }
-                str1 = new StringBuffer().append(str1).append(c).toString();
+                tag += c;
               }
-              if (bool3) {
-                if (str1.length() < 1) {
-                  System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 1667 + "): " + new StringBuffer().append("invalid tag syntax found at position ").append(i3).append(" in string ").append(str).toString());
+              if (tagClosed) {
+                if (tag.length() < 1) {
+                  System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(1667): invalid tag syntax found at position " + pos + " in string " + str);
                 } else {
-                  if (str1.charAt(0) == '/') {
+                  if (tag.charAt(0) == '/') {
                     setFont(this.fontId, drawFlags);
                   } else {
-                    Object object;
-                    if ((object = this.tagMap.get(str1)) == null) {
-                      System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 1679 + "): " + new StringBuffer().append("invalid tag supplied: ").append(str1).append(" at position ").append(i3).append(" in string ").append(str).toString());
+                    Object value;
+                    if ((value = this.tagMap.get(tag)) == null) {
+                      System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(1679): invalid tag supplied: " + tag + " at position " + pos + " in string " + str);
                     } else {
-                      if (object instanceof Integer) {
-                        Integer integer = (Integer)object;
-                        int i;
-                        if ((this.activeFontId.intValue() & 0xFF000000) != (i = integer.intValue() & 0xFF000000))
-                          setFont(integer, drawFlags);
+                      if (value instanceof Integer) {
+                        Integer tagFont = (Integer)value;
+                        if ((this.activeFontId.intValue() & 0xFF000000) != (tagFont.intValue() & 0xFF000000))
+                          setFont(tagFont, drawFlags);
                       }
-                      b2++;
+                      tagCount++;
                     }
                   }
-                  if (this.baseline > b) {
-                    b = this.baseline;
-                    if (this.useSystemFont) b1 = (byte)this.font.getBaselinePosition();
+                  if (this.baseline > rowHeight) {
+                    rowHeight = this.baseline;
+                    if (this.useSystemFont) systemBaseline = (byte)this.font.getBaselinePosition();
                   }
                 }
-                i3++;
+                pos++;
                 continue;
               }
             }
-            int i4 = 0;
+            int charWidth = 0;
             if (this.useSystemFont) {
-              i4 = this.font.charWidth(c);
+              charWidth = this.font.charWidth(c);
             } else {
               int index;
               if ((index = this.bmfChars.indexOf(c)) < 0) {
-                System.out.println(new StringBuffer().append("** ").append("C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java").toString() + "(" + 1715 + "): " + describeError("splitStringIntoLinesByFont", new StringBuffer().append("can't find the character ").append(c).append(" in the bmf").toString()));
+                System.out.println("** C:\\projects\\LostPlanet\\.genersys\\src\\com\\examplesoft\\microedition\\game\\View.java(1715): " + describeError("splitStringIntoLinesByFont", "can't find the character " + c + " in the bmf"));
               } else {
-                i4 = this.bmfWidths[index];
+                charWidth = this.bmfWidths[index];
               }
             }
-            if (i2 + i4 > maxWidth) { bool2 = true; break; }
-            i3++;
-            i2 += i4;
-            if (currentLine + i2 > maxWidth || c == ' ')
+            if (wordWidth + charWidth > maxWidth) { tooWide = true; break; }
+            pos++;
+            wordWidth += charWidth;
+            if (lineWidth + wordWidth > maxWidth || c == ' ')
               break;
           }
-          if (currentLine + i2 > maxWidth && !bool && !bool1) if (currentLine + i2 > maxWidth) break;
-          this.lineBuffer.append(str.substring(m, i3));
-          currentLine += i2;
-          if ((n += i3 - m + (bool1 ? 1 : 0)) >= j) break;
-          if (currentLine >= maxWidth || bool1 || bool)
-            m = i3 + (bool1 ? 1 : 0);
-          if (currentLine >= maxWidth || bool1 || bool2) break;
-          m = i3;
-          bool = false;
+          if (lineWidth + wordWidth > maxWidth && !firstWord && !newline) if (lineWidth + wordWidth > maxWidth) break;
+          this.lineBuffer.append(str.substring(start, pos));
+          lineWidth += wordWidth;
+          if ((consumed += pos - start + (newline ? 1 : 0)) >= length) break;
+          if (lineWidth >= maxWidth || newline || firstWord)
+            start = pos + (newline ? 1 : 0);
+          if (lineWidth >= maxWidth || newline || tooWide) break;
+          start = pos;
+          firstWord = false;
         }
-        byte b3 = (byte)(b + this.extraLeading);
-        String str2 = this.lineBuffer.toString().trim();
-        int i = currentLine - (this.lineBuffer.length() - str2.length()) * k;
+        byte height = (byte)(rowHeight + this.extraLeading);
+        String text = this.lineBuffer.toString().trim();
+        int width = lineWidth - (this.lineBuffer.length() - text.length()) * spaceWidth;
         // Packed metrics: width (bits 0-15), height (16-23), tag count (24-31), system font baseline (32+)
-        this.tempLineMetrics.addElement(new Long(i + (b3 << 16) + (b2 << 24) + (
-              this.useSystemFont ? ((long)b1 << 32) : 0L)));
-        this.tempLines.addElement(str2);
-        if ((lastBaseline += b3) >= linesCount) {
+        this.tempLineMetrics.addElement(new Long(width + (height << 16) + (tagCount << 24) + (
+              this.useSystemFont ? ((long)systemBaseline << 32) : 0L)));
+        this.tempLines.addElement(text);
+        if ((totalHeight += height) >= maxHeight) {
           if ((drawFlags & 0x10) != 0) return overflowLines;
-          if (lastBaseline != linesCount) overflowLines++;
+          if (totalHeight != maxHeight) overflowLines++;
         }
       }
       return overflowLines;
@@ -813,7 +817,7 @@ public abstract class View {
     int[] all = new int[total];
     for (int i = 0; i < total; i++) all[i] = i;
     this.imageBundleOffsets = null;
-    loadImageBundle(all, new StringBuffer().append("/").append(name).append(".").append(type).toString(), total, size);
+    loadImageBundle(all, "/" + name + "." + type, total, size);
     for (int i = 0; i < total; i++)
       if (this.imageBundle[i] != null) this.images.put(new Integer(i), this.imageBundle[i]);
     this.imageBundle = null;
@@ -858,9 +862,9 @@ public abstract class View {
 
       if (musicPlayer == null) {
         try {
-          musicPlayer = Manager.createPlayer(midiSources.getClass().getResourceAsStream(new StringBuffer().append("/snd/").append(name).append(".mid").toString()), "audio/midi");
+          musicPlayer = Manager.createPlayer(midiSources.getClass().getResourceAsStream("/snd/" + name + ".mid"), "audio/midi");
         } catch (Exception exception) {
-          System.out.println(new StringBuffer().append("load sound: ").append(exception).toString());
+          System.out.println("load sound: " + exception);
         }
       }
       if (musicPlayer != null) {

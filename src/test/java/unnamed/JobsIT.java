@@ -312,11 +312,11 @@ public class JobsIT
         p.setStat( "GameText", "stagesUnlocked", Integer.valueOf( 5 ) );
         p.toStage( 5 );
         takeRide();
-        int gold = p.num( "rideEnergy" );
+        int energy = p.num( "rideEnergy" );
         Thread.sleep( 500 );
-        assertTrue( "riding spends gold", p.num( "rideEnergy" ) < gold );
+        assertTrue( "riding spends energy", p.num( "rideEnergy" ) < energy );
         p.set( p.screen(), "rideEnergy", Integer.valueOf( 0 ) );
-        p.await( "the ride to end with the gold", () -> p.num( "modeFlag" ) == -1, 2000 );
+        p.await( "the ride to end with the energy", () -> p.num( "modeFlag" ) == -1, 2000 );
         p.stand( 20, 170 );
         p.set( p.screen(), "healthPool", Integer.valueOf( 50 ) );
         int shield = p.num( "shieldPool" );
