@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import javax.microedition.rms.RecordStore;
 
 public class Game extends GameCore {
-    public static byte difficultyMode = 0;
+    public static byte screenState = 0;
 
     public static Hashtable imageCache = null;
 
@@ -20,25 +20,25 @@ public class Game extends GameCore {
 
     public static boolean debugMode = false;
 
-    public static int level;
+    public static int music;
     /* difficulty settings */
     public static int difficulty = 1;
 
     public static boolean soundOn = false;
 
-    public static int coins = 0;
+    public static int language = 0;
 
     public Game() {
         super();
         loadSettings();
     }
 
-    public static String[] stageNames = null;
+    public static String[] texts = null;
 
     public final View createScreen() {
         screen = null;
         System.gc();
-        switch(difficultyMode) {
+        switch(screenState) {
             case 0: {
                 return new MenuCanvas();
             }
@@ -64,8 +64,8 @@ public class Game extends GameCore {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(baos);
                 out.writeInt(stagesUnlocked);
-                out.writeInt(level);
-                out.writeInt(coins);
+                out.writeInt(music);
+                out.writeInt(language);
                 out.writeInt(difficulty);
                 byte[] b = baos.toByteArray();
                 rs.addRecord(b, 0, b.length);
@@ -87,8 +87,8 @@ public class Game extends GameCore {
             try {
                 rs = RecordStore.openRecordStore("LP2", true);
                 if (rs.getNumRecords() == 0) {
-                    level = 1;
-                    coins = 0;
+                    music = 1;
+                    language = 0;
                     stagesUnlocked = 1;
                     difficulty = 1;
                     System.out.println("no RS, defaults used");
@@ -97,8 +97,8 @@ public class Game extends GameCore {
                     byte[] b = rs.getRecord(1);
                     final DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
                     stagesUnlocked = in.readInt();
-                    level = in.readInt();
-                    coins = in.readInt();
+                    music = in.readInt();
+                    language = in.readInt();
                     difficulty = in.readInt();
                     System.out.println("stagesUnlcokec= " + stagesUnlocked);
                     in.close();

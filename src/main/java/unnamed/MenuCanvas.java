@@ -67,21 +67,21 @@ public final class MenuCanvas extends StateMachine {
 
 	private static final byte ST_STAGE_MENU = 4;
 
-	private static final byte ST_HALF_MARATHON = 5;
+	private static final byte ST_EXIT_SPLASH = 5;
 
 	private static final byte ST_DIFFICULTY = 6;
 
-	private static final byte ST_COINS = 7;
+	private static final byte ST_LANGUAGE = 7;
 
 	private static final byte ST_HELP = 8;
 
 	private static final byte ST_ABOUT = 9;
 
-	private static final byte ST_BOSS_MENU = 10;
+	private static final byte ST_VERSION = 10;
 
 	private static final byte ST_PASSWORD = 11;
 
-	private static final byte ST_CREDITS = 12;
+	private static final byte ST_QUIT = 12;
 	
 	private static final byte M7_PASSOWRD = 11;
 
@@ -105,19 +105,19 @@ public final class MenuCanvas extends StateMachine {
 	 * Can transitions.
 	 */
 	private final byte[][][] transitions = new byte[][][] {
-			{ { STATE_ENTRY, ST_MAIN_MENU, ST_HALF_MARATHON, ST_LOADING }, { STATE_EXIT, ST_HALF_MARATHON, ST_MAIN_MENU } },
-			{ { ST_HALF_MARATHON, STATE_ENTRY }, { STATE_EXIT, ST_HALF_MARATHON, ST_COINS, ST_MAIN_MENU, ST_LOADING, ST_ERROR } },
-			{ { ST_LOADING, ST_SPLASH, ST_BOSS_MENU, ST_CREDITS, ST_PASSWORD, ST_HELP, ST_ABOUT, ST_DIFFICULTY, ST_STAGE_MENU, ST_COINS, ST_ERROR }, { STATE_EXIT, ST_DIFFICULTY, ST_BOSS_MENU, ST_CREDITS, ST_LOADING, ST_ERROR, ST_HELP, ST_ABOUT, ST_PASSWORD, ST_STAGE_MENU } },
-			{ { STATE_ENTRY, ST_HALF_MARATHON, ST_SPLASH, STATE_EXIT, ST_MAIN_MENU, ST_STAGE_MENU, ST_ERROR }, { STATE_ENTRY, ST_SPLASH, ST_HALF_MARATHON, STATE_EXIT, ST_MAIN_MENU, ST_STAGE_MENU, ST_ERROR } },
-			{ { ST_MAIN_MENU, ST_HALF_MARATHON, ST_LOADING }, { ST_LOADING, ST_HALF_MARATHON, ST_MAIN_MENU, ST_ERROR } },
-			{ { ST_LOADING, ST_CREDITS }, { ST_LOADING, ST_MAIN_MENU, ST_CREDITS, ST_STAGE_MENU } },
+			{ { STATE_ENTRY, ST_MAIN_MENU, ST_EXIT_SPLASH, ST_LOADING }, { STATE_EXIT, ST_EXIT_SPLASH, ST_MAIN_MENU } },
+			{ { ST_EXIT_SPLASH, STATE_ENTRY }, { STATE_EXIT, ST_EXIT_SPLASH, ST_LANGUAGE, ST_MAIN_MENU, ST_LOADING, ST_ERROR } },
+			{ { ST_LOADING, ST_SPLASH, ST_VERSION, ST_QUIT, ST_PASSWORD, ST_HELP, ST_ABOUT, ST_DIFFICULTY, ST_STAGE_MENU, ST_LANGUAGE, ST_ERROR }, { STATE_EXIT, ST_DIFFICULTY, ST_VERSION, ST_QUIT, ST_LOADING, ST_ERROR, ST_HELP, ST_ABOUT, ST_PASSWORD, ST_STAGE_MENU } },
+			{ { STATE_ENTRY, ST_EXIT_SPLASH, ST_SPLASH, STATE_EXIT, ST_MAIN_MENU, ST_STAGE_MENU, ST_ERROR }, { STATE_ENTRY, ST_SPLASH, ST_EXIT_SPLASH, STATE_EXIT, ST_MAIN_MENU, ST_STAGE_MENU, ST_ERROR } },
+			{ { ST_MAIN_MENU, ST_EXIT_SPLASH, ST_LOADING }, { ST_LOADING, ST_EXIT_SPLASH, ST_MAIN_MENU, ST_ERROR } },
+			{ { ST_LOADING, ST_QUIT }, { ST_LOADING, ST_MAIN_MENU, ST_QUIT, ST_STAGE_MENU } },
 			{ { ST_LOADING, ST_MAIN_MENU }, { ST_LOADING, ST_MAIN_MENU } },
 			{ { STATE_ENTRY, ST_SPLASH, ST_LOADING, ST_MAIN_MENU }, { ST_LOADING, ST_MAIN_MENU } },
 			{ { ST_LOADING, ST_MAIN_MENU }, { ST_LOADING, ST_MAIN_MENU } },
 			{ { ST_LOADING, ST_MAIN_MENU }, { ST_LOADING, ST_MAIN_MENU } },
 			{ { ST_LOADING, ST_MAIN_MENU }, { ST_LOADING, ST_MAIN_MENU } },
 			{ { ST_LOADING, ST_MAIN_MENU }, { ST_LOADING, ST_MAIN_MENU } },
-			{ { ST_LOADING, ST_MAIN_MENU, ST_HALF_MARATHON }, { ST_LOADING, ST_MAIN_MENU, ST_HALF_MARATHON } },
+			{ { ST_LOADING, ST_MAIN_MENU, ST_EXIT_SPLASH }, { ST_LOADING, ST_MAIN_MENU, ST_EXIT_SPLASH } },
 	};
 
 	private Integer orangeFont = View.createFont(8, 0, 0xFFCC00);
@@ -194,7 +194,7 @@ public final class MenuCanvas extends StateMachine {
 			addNode(state, this.transitions[state][0], this.transitions[state][1]);
 		}
 
-		switch (Game.level) {
+		switch (Game.music) {
 		case 0:
 			View.setSoundEnabled(false);
 			break;
@@ -318,7 +318,7 @@ public final class MenuCanvas extends StateMachine {
 
 		case ST_MAIN_MENU:
 		
-			if (Game.level == 1 && !currentMusic.equals("opening"))
+			if (Game.music == 1 && !currentMusic.equals("opening"))
             {
                 playSound("opening", -1, 0);
                 currentMusic = "opening";
@@ -329,7 +329,7 @@ public final class MenuCanvas extends StateMachine {
 			selectedOption = 0;
 			break;
 
-		case ST_HALF_MARATHON:
+		case ST_EXIT_SPLASH:
 			
 			timer = 0;
 			cycleCount = 0;
@@ -339,9 +339,9 @@ public final class MenuCanvas extends StateMachine {
 			selectedOption = Game.difficulty;
 			break;
 			
-		case ST_COINS:
+		case ST_LANGUAGE:
 			
-			selectedOption = Game.coins;
+			selectedOption = Game.language;
 			
 			break;
 			
@@ -351,13 +351,13 @@ public final class MenuCanvas extends StateMachine {
 		case ST_ABOUT:
 			
 			break;
-		case ST_BOSS_MENU:
+		case ST_VERSION:
 		
 			break;
 		case ST_PASSWORD:
 		
 			break;
-		case ST_CREDITS:
+		case ST_QUIT:
 			confirmChoice = 1;
 			break;
 		default:
@@ -394,7 +394,7 @@ public final class MenuCanvas extends StateMachine {
 		            cycleCount++;
 		            if (cycleCount > 1) {
 		            	
-		            	navigateTo(ST_COINS);
+		            	navigateTo(ST_LANGUAGE);
 		            	
 		            } else {
 		               timer -= splashDuration;
@@ -403,13 +403,13 @@ public final class MenuCanvas extends StateMachine {
 		        }
 
 				if (this.isKeyPressed(335544320)) {
-	                Game.difficultyMode = 2;
+	                Game.screenState = 2;
 	                finish(0);
 	                resetKeys();
 	            }
 
 				if (this.isKeyPressed(704659472)) {
-					navigateTo(ST_COINS);
+					navigateTo(ST_LANGUAGE);
 					
 					resetKeys();
 					
@@ -433,14 +433,14 @@ public final class MenuCanvas extends StateMachine {
 					
 				case 1:
 					
-					Game.level ++;
+					Game.music ++;
 					
-					if (Game.level > 1)
+					if (Game.music > 1)
                     {
-                        Game.level = 0;
+                        Game.music = 0;
                     }
 
-					 switch (Game.level)
+					 switch (Game.music)
 	                    {
 	                        case 0:
 	                            View.setSoundEnabled(false);
@@ -482,7 +482,7 @@ public final class MenuCanvas extends StateMachine {
 					
 				case 5:		
 									
-					navigateTo(ST_BOSS_MENU);
+					navigateTo(ST_VERSION);
 																			
 					break;
 					
@@ -523,7 +523,7 @@ public final class MenuCanvas extends StateMachine {
 			
 			if (this.isKeyPressed(335544320)) {		
 				
-				navigateTo(ST_CREDITS);			
+				navigateTo(ST_QUIT);			
 				
 				resetKeys();
 				
@@ -573,7 +573,7 @@ public final class MenuCanvas extends StateMachine {
 				if (!stageLabels[selectedOption].startsWith(".")) {
 					stopSound();
 					Game.selectedStage = selectedOption + 1;
-					Game.difficultyMode = 1;
+					Game.screenState = 1;
 					finish(0);
 				}
 				resetKeys();
@@ -581,7 +581,7 @@ public final class MenuCanvas extends StateMachine {
 			}
 			return;
 
-		case ST_HALF_MARATHON:
+		case ST_EXIT_SPLASH:
 			if (timer < messageDuration) {
 				timer += getElapsed();
 				return;
@@ -592,7 +592,7 @@ public final class MenuCanvas extends StateMachine {
 				addLayer((byte) 0);
 				return;
 			}
-			Game.difficultyMode = 2;
+			Game.screenState = 2;
 			finish(0);
 			return;
 
@@ -635,11 +635,11 @@ public final class MenuCanvas extends StateMachine {
 				}
 			return;
 			
-		case ST_COINS:
+		case ST_LANGUAGE:
 			
 			 if (isKeyPressed(704659472)) {
 				
-					Game.coins = selectedOption;									
+					Game.language = selectedOption;									
 					
 					loadLevelText();
 					navigateTo(ST_MAIN_MENU);
@@ -717,7 +717,7 @@ public final class MenuCanvas extends StateMachine {
 				return;
 			}
 			return;
-		case ST_BOSS_MENU:
+		case ST_VERSION:
 			if (this.isKeyPressed(335544320)) {		
 				
 				navigateTo(ST_MAIN_MENU);			
@@ -737,11 +737,11 @@ public final class MenuCanvas extends StateMachine {
 				return;
 			}
 			return;
-		case ST_CREDITS:
+		case ST_QUIT:
 			if (isKeyPressed(704659472)) {
 			
 				if (confirmChoice == 0) {
-					navigateTo(ST_HALF_MARATHON); 
+					navigateTo(ST_EXIT_SPLASH); 
 					
 					Game.saveSettings();
 				}
@@ -778,9 +778,9 @@ public final class MenuCanvas extends StateMachine {
 	}
 	
 	private void loadLevelText() {
-		 Game.stageNames = new String[92];        
+		 Game.texts = new String[92];        
 	       
-        int skipCount = (Game.coins * 92) + 5;
+        int skipCount = (Game.language * 92) + 5;
 		 
 		 try
 	        {
@@ -791,7 +791,7 @@ public final class MenuCanvas extends StateMachine {
 	            }
 	            
 	            for (int i = 0; i < 92; i++) {
-				Game.stageNames[i] =  dataInputStream.readUTF();
+				Game.texts[i] =  dataInputStream.readUTF();
 				
 				}
 	            
@@ -850,20 +850,20 @@ public final class MenuCanvas extends StateMachine {
 				drawImage(getImage(83), View.halfWidth, View.halfHeight + 18, (byte) 17);	
 			  
 					if (selectedOption == 1) {
-						switch (Game.level) {								
+						switch (Game.music) {								
 					        case 0:
-							drawText("<o>" + Game.stageNames[86], View.halfWidth, View.halfHeight + 20, 17);
+							drawText("<o>" + Game.texts[86], View.halfWidth, View.halfHeight + 20, 17);
 					        	break;
 					        case 1:
 					    
-					        	drawText("<o>" + Game.stageNames[87], View.halfWidth, View.halfHeight + 20, 17);
+					        	drawText("<o>" + Game.texts[87], View.halfWidth, View.halfHeight + 20, 17);
 					        
 					        break;					      
 					 }
 					}		
 							
 							else {
-							drawText("<o>" + Game.stageNames[menuTextIds[selectedOption]], View.halfWidth, View.halfHeight + 20, 17);
+							drawText("<o>" + Game.texts[menuTextIds[selectedOption]], View.halfWidth, View.halfHeight + 20, 17);
 							}
 					
 				drawImage(getImage(89), 20, View.halfHeight + 19, (byte) 17);
@@ -887,19 +887,19 @@ public final class MenuCanvas extends StateMachine {
 					this.graphics.setClip(0, 0, View.screenWidth, View.screenHeight);
 					
 					drawImage(getImage(83), View.halfWidth, 38 + i * 15, (byte) 17);
-					drawText("<o>" + Game.stageNames[difficultyTextIds[i]], View.halfWidth, 40 + i * 15, 17);
+					drawText("<o>" + Game.texts[difficultyTextIds[i]], View.halfWidth, 40 + i * 15, 17);
 				} else {
 
-					drawText(Game.stageNames[difficultyTextIds[i]], View.halfWidth, 40 + i * 15, 17);
+					drawText(Game.texts[difficultyTextIds[i]], View.halfWidth, 40 + i * 15, 17);
 				}
 				
 			}
 			
-			this.drawButtons(okButton | backButton | titleBar, Game.stageNames[70]);	
+			this.drawButtons(okButton | backButton | titleBar, Game.texts[70]);	
 			
 			return;	
 
-		case ST_COINS:			
+		case ST_LANGUAGE:			
 			setOrigin(0, 0);
 			setViewport(0, 0, View.screenWidth, View.screenHeight);
 			
@@ -929,7 +929,7 @@ public final class MenuCanvas extends StateMachine {
 			
 			clearScreen(0);
 			
-				this.drawButtons(okButton | backButton | titleBar, Game.stageNames[68]);
+				this.drawButtons(okButton | backButton | titleBar, Game.texts[68]);
 
 			int v = Game.stagesUnlocked;
 				
@@ -948,7 +948,7 @@ public final class MenuCanvas extends StateMachine {
 						drawText("<o>" + stageLabels[i], View.halfWidth, 40 + i * 15, 17);
 					} 
 					else {
-						drawText("<o>" + Game.stageNames[47] + stageLabels[i], View.halfWidth, 40 + i * 15, 17);
+						drawText("<o>" + Game.texts[47] + stageLabels[i], View.halfWidth, 40 + i * 15, 17);
 						
 					}
 				} else {
@@ -957,7 +957,7 @@ public final class MenuCanvas extends StateMachine {
 						drawText(stageLabels[i], View.halfWidth, 40 + i * 15, 17);
 					} 
 					else {
-						drawText(Game.stageNames[47] + stageLabels[i], View.halfWidth, 40 + i * 15, 17);
+						drawText(Game.texts[47] + stageLabels[i], View.halfWidth, 40 + i * 15, 17);
 						
 					}
 				}				
@@ -981,13 +981,13 @@ public final class MenuCanvas extends StateMachine {
 
 			return;
 
-		case ST_HALF_MARATHON:
+		case ST_EXIT_SPLASH:
 			setOrigin(0, 0);
 			setViewport(0, 0, View.screenWidth, View.screenHeight);
 			
 			clearScreen(0);
 
-			drawText(Game.stageNames[77] + ": ", View.halfWidth, View.halfHeight - 50, 17);
+			drawText(Game.texts[77] + ": ", View.halfWidth, View.halfHeight - 50, 17);
 			drawImage(getImage(91), View.halfWidth, View.halfHeight, (byte) 3);
 
 			drawText("www.game-site.example", View.halfWidth, View.screenHeight - 40, 17);
@@ -1003,7 +1003,7 @@ public final class MenuCanvas extends StateMachine {
 			// scroll the text up by whole lines
 			setOrigin(0, -(helpScroll * getLineHeight()));
 			
-			this.linesRemaining = drawText(Game.stageNames[91], View.halfWidth, View.halfHeight, 3);
+			this.linesRemaining = drawText(Game.texts[91], View.halfWidth, View.halfHeight, 3);
 			
 			System.out.println("linesRemaining= " + this.linesRemaining);
 			
@@ -1011,13 +1011,13 @@ public final class MenuCanvas extends StateMachine {
 			
 			if (linesRemaining == 0) {
 				if (helpScroll == 0) {
-					drawButtons(okButton | titleBar, Game.stageNames[76]);
+					drawButtons(okButton | titleBar, Game.texts[76]);
 					return;
 				}
-				drawButtons(okButton | topButton | titleBar, Game.stageNames[76]);
+				drawButtons(okButton | topButton | titleBar, Game.texts[76]);
 				return;
 			}
-			drawButtons(okButton | moreButton | titleBar, Game.stageNames[76]);
+			drawButtons(okButton | moreButton | titleBar, Game.texts[76]);
 			return;
 			
 		case ST_ABOUT:		
@@ -1027,31 +1027,31 @@ public final class MenuCanvas extends StateMachine {
 			clearScreen(0);
 			
 			// the second character holds the line count, lines follow separated by '#'
-			int lineCount = Integer.parseInt("" + Game.stageNames[90].charAt(1));
+			int lineCount = Integer.parseInt("" + Game.texts[90].charAt(1));
 			int start = 2;
 			int spacing = View.screenHeight / lineCount;
 			int y = 5;
 	        for (int i = 0; i < lineCount; i++){
-	        	int end = Game.stageNames[90].indexOf("#", start);
-				drawText(Game.stageNames[90].substring(start, end), View.halfWidth, y, 17);
+	        	int end = Game.texts[90].indexOf("#", start);
+				drawText(Game.texts[90].substring(start, end), View.halfWidth, y, 17);
 				y += spacing;
 				start = end + 1;
 	        }
 			
-			drawButtons(backButton, Game.stageNames[89]);										
+			drawButtons(backButton, Game.texts[89]);										
 			return;			
 	
-		case ST_BOSS_MENU:		
+		case ST_VERSION:		
 			setOrigin(0, 0);
 			setViewport(0, 0, View.screenWidth, View.screenHeight);
 			
 			clearScreen(0);
         	
 			drawText("Lost Planet: Trag Zero", View.halfWidth, View.halfHeight -30, 17);			
-	    	drawText(Game.stageNames[78] + ": " + ((MIDlet) canvas.host).getAppProperty("MIDlet-Version"), View.halfWidth, View.halfHeight, 17);		
+	    	drawText(Game.texts[78] + ": " + ((MIDlet) canvas.host).getAppProperty("MIDlet-Version"), View.halfWidth, View.halfHeight, 17);		
 	    	drawText("(c) Game Studio 2007", View.halfWidth, View.screenHeight -50, 17);						
 			
-			drawButtons(backButton | titleBar, Game.stageNames[75]);										
+			drawButtons(backButton | titleBar, Game.texts[75]);										
 			return;			
 		
 		case ST_PASSWORD:
@@ -1060,36 +1060,36 @@ public final class MenuCanvas extends StateMachine {
 			
 			clearScreen(0);
 										
-			drawText(Game.stageNames[80], View.halfWidth, View.halfHeight -20, 17);
+			drawText(Game.texts[80], View.halfWidth, View.halfHeight -20, 17);
 			
 			 drawButtons(backButton, null);										
 			return;				
 			
-		case ST_CREDITS:
+		case ST_QUIT:
 			 setOrigin(0, 0);
 	            setViewport(0, 0, View.screenWidth, View.screenHeight);
 	            
 	            clearScreen(0);
 	                                                                                                                                                                                                                                                                                                                                    		                    
-				drawText(Game.stageNames[83], View.halfWidth, View.halfHeight - 45, 17);
+				drawText(Game.texts[83], View.halfWidth, View.halfHeight - 45, 17);
 	     		
-	     		drawText(Game.stageNames[84], View.halfWidth,  View.halfHeight + 20, 17);
+	     		drawText(Game.texts[84], View.halfWidth,  View.halfHeight + 20, 17);
 	     		
-	     		drawText(Game.stageNames[85], View.halfWidth,  View.halfHeight + 40, 17);
+	     		drawText(Game.texts[85], View.halfWidth,  View.halfHeight + 40, 17);
 	     		
 	     		switch (confirmChoice) {
 	     		
 	     		case 0:
 	     			
 	     		drawImage(getImage(83), View.halfWidth, View.halfHeight + 18, (byte) 17);
-					drawText("<o>" + Game.stageNames[84], View.halfWidth, View.halfHeight + 20, 17);
+					drawText("<o>" + Game.texts[84], View.halfWidth, View.halfHeight + 20, 17);
 	     			
 	     			break;
 	     			
 	     		case 1:
 	     			
 	     	     	drawImage(getImage(83), View.halfWidth, View.halfHeight + 38, (byte) 17);
-					drawText("<o>" + Game.stageNames[85], View.halfWidth, View.halfHeight + 40, 17);
+					drawText("<o>" + Game.texts[85], View.halfWidth, View.halfHeight + 40, 17);
 	     			break;
 	     		
 	     		}
@@ -1113,19 +1113,19 @@ public final class MenuCanvas extends StateMachine {
 		}
 		if ((mkey & backButton) == backButton) {
 			drawImage(getImage(76), View.screenWidth, View.screenHeight, (byte) 40);
-			drawText(Game.stageNames[69],View.screenWidth - 4, View.screenHeight, 40);		
+			drawText(Game.texts[69],View.screenWidth - 4, View.screenHeight, 40);		
 		}
 		if ((mkey & moreButton) == moreButton) {
 			drawImage(getImage(76), View.screenWidth, View.screenHeight, (byte) 40);
-			drawText(Game.stageNames[81],View.screenWidth - 4, View.screenHeight, 40);		
+			drawText(Game.texts[81],View.screenWidth - 4, View.screenHeight, 40);		
 		}
 		if ((mkey & topButton) == topButton) {
 			drawImage(getImage(76), View.screenWidth, View.screenHeight, (byte) 40);
-			drawText(Game.stageNames[82],View.screenWidth - 4, View.screenHeight, 40);		
+			drawText(Game.texts[82],View.screenWidth - 4, View.screenHeight, 40);		
 		}
 		if ((mkey & exitButton) == exitButton) {
 			drawImage(getImage(76), View.screenWidth, View.screenHeight, (byte) 40);
-			drawText(Game.stageNames[58],View.screenWidth - 4, View.screenHeight, 40);		
+			drawText(Game.texts[58],View.screenWidth - 4, View.screenHeight, 40);		
 		}
 		if ((mkey & centerButton) == centerButton) {
 			drawImage(getImage(75), View.halfWidth, View.screenHeight, (byte) 33);			
