@@ -294,8 +294,8 @@ public final class GameScreen extends View {
     }
   }
 
-  public final void attach(Display2 inputEvent) {
-    super.attach(inputEvent);
+  public final void attach(Display2 host) {
+    super.attach(host);
     this.setUpdatesPerSecond(6);
     this.dirtyFlags |= 4;
   }
