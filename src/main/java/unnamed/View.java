@@ -516,8 +516,7 @@ public abstract class View {
           boolean closesTag = false;
           if (this.useSystemFont && tagCount == 0 && ((dy != 0 || dx != 0 || this.fontId != this.activeFontId)))
             for (int pos = 0; pos < length - 1 && !closesTag; pos++) {
-              char ch;
-              if ((ch = text.charAt(pos)) == '<' && text.charAt(pos + 1) == '/') {
+              if (text.charAt(pos) == '<' && text.charAt(pos + 1) == '/') {
                 closesTag = true;
               }
             }
@@ -618,8 +617,10 @@ public abstract class View {
       int spaceWidth = 4;
       if (this.useSystemFont) {
         spaceWidth = this.font.charWidth(' ');
-      } else if ((lineWidth = this.bmfChars.indexOf(' ')) >= 0) {
-        spaceWidth = this.bmfWidths[lineWidth];
+      } else {
+        int index;
+        if ((index = this.bmfChars.indexOf(' ')) >= 0)
+          spaceWidth = this.bmfWidths[index];
       }
       int length = str.length();
       int start = 0, consumed = 0, totalHeight = 0;
